@@ -31,7 +31,7 @@ import com.evralix.videodownload.R;
 import com.evralix.videodownload.storage.HistoryStore;
 import com.evralix.videodownload.model.VideoInfo;
 import com.evralix.videodownload.api.VDMockAPI;
-import com.evralix.videodownload.utils.MimeUtils;
+import com.evralix.videodownload.utils.MediaType;
 import com.evralix.videodownload.utils.StorageUtils;
 
 import java.io.File;
@@ -114,7 +114,7 @@ public class DownloadWebViewActivity extends BaseActivity {
 					@Override
 					public void run() {
 						if (url != null) {
-							String urlType = MimeUtils.getMimeType(url);
+							String urlType = MediaType.getContentType2(url);
 							if (urlType != null) {
 								if ("video/mp4".equals(urlType)) {
 									videoUrl = url;

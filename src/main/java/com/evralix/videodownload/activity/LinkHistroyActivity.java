@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -110,6 +111,10 @@ public class LinkHistroyActivity extends BaseActivity {
 	private void initViews() {
 		tvTitle.setText("链接历史记录");		
 		btnDelete.setVisibility(View.VISIBLE);
+		adapter = new HistoryAdapter();
+		adapter.activity = this;
+		adapter.inflater = getLayoutInflater();
+		((ListView) findViewById(R.id.lv_link_history)).setAdapter(adapter);
 	}
 
 	class ViewHolder {

@@ -12,14 +12,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.f;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.reflect.TypeToken;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.ui.divideritemdecoration.VerticalDividerItemDecoration;
 import com.evralix.videodownload.R;
 import com.evralix.videodownload.adapter.RecommendInfoAdapter;
 import com.evralix.videodownload.net.JsonPostRequest;
 import com.evralix.videodownload.model.UrlInfo;
-import com.evralix.videodownload.utils.ParamUtils;
+import com.evralix.videodownload.utils.CommonUtils;
+import com.evralix.videodownload.utils.ShareRequestParams;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,14 +102,37 @@ public class RecommedActivity extends BaseActivity {
 	private void fetchData(final int msgType) {
 		Map<String, String> param = null;
 		if (msgType == MSG_REFRESH) {
-			param = ParamUtils.getDefaultParams();
+			param = ShareRequestParams.getVideoShareParams();
 		} else {
-			param = ParamUtils.getPageParams(page);
+			param = ShareRequestParams.getVideoShareParamsWithCallback(page);
 		}
 
 		// 1 = POST
-		new JsonPostRequest(1, "http://share.appserver.example/sendu.jsp", param,
-				new f.b_2<JSONObject>() {}, new f.a_2() {});
+		Volley.newRequestQueue(this).add(new JsonPostRequest(1, "http://share.appserver.example/sendu.jsp", param,
+				new Response.Listener<JSONObject>() {
+					// A refresh replaces the items and goes on from page 1; a load more appends.
+					@Override
+					public void onResponse(JSONObject response) {
+						rvContent.setRefreshing(false);
+						if (response.optJSONArray("list") == null)
+							return;
+						List<UrlInfo> list = CommonUtils.gson.fromJson(response.optJSONArray("list").toString(),
+								new TypeToken<List<UrlInfo>>() {}.getType());
+						if (msgType == MSG_REFRESH) {
+							items = list;
+							page = 1;
+						} else {
+							items.addAll(list);
+							page++;
+						}
+						handler.sendEmptyMessage(MSG_UPDATE);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						rvContent.setRefreshing(false);
+					}
+				}));
 	}
 
 	private void refreshData(){

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.tencent.stat.StatService;
 import com.evralix.videodownload.R;
-import com.evralix.videodownload.db.HistoryStore;
+import com.evralix.videodownload.storage.HistoryStore;
 import com.evralix.videodownload.dialog.DeleteConfirmDialog;
 import com.evralix.videodownload.model.DeleteEvent;
 import com.evralix.videodownload.model.VideoInfo;
@@ -71,7 +72,7 @@ public class VideoDetailActivity extends BaseActivity {
                 btnDelete.setImageDrawable(getResources().getDrawable(R.mipmap.img_page_delete_default));
                 hasSelection = false;
                 // onMessageDelte in this class reloads the list when a DeleteEvent arrives.
-                EventBus.getDefault().c(new DeleteEvent());
+                EventBus.getDefault().post(new DeleteEvent());
             }
         }
     };
@@ -88,6 +89,11 @@ public class VideoDetailActivity extends BaseActivity {
     private void initView() {
         tvTitle.setText("已下载视频");
         btnDelete.setVisibility(View.VISIBLE);
+        adapter = new VideoListAdapter();
+        adapter.activity = this;
+        adapter.context = this;
+        adapter.inflater = getLayoutInflater();
+        ((ListView) findViewById(R.id.lv_video_list)).setAdapter(adapter);
     }
 
 
@@ -107,7 +113,7 @@ public class VideoDetailActivity extends BaseActivity {
         setContentView(R.layout.layout_act_video_detail);
         ButterKnife.bind(this);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         initView();
         reloadData();
@@ -116,7 +122,7 @@ public class VideoDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -137,7 +143,7 @@ public class VideoDetailActivity extends BaseActivity {
                 deleteDialog = new DeleteConfirmDialog(this, handler);
             }
             deleteDialog.show();
-            deleteDialog.setSelectedCount(selectedItems.size());
+            deleteDialog.setDeleteCount(selectedItems.size());
         } else {
             Toast.makeText(this, "请选择你要删除的视频", Toast.LENGTH_SHORT).show();
         }
@@ -180,8 +186,8 @@ public class VideoDetailActivity extends BaseActivity {
             }
 
             VideoInfo info = activity.videoList.get(position);
-            Glide.b(context).a(new File(info.path))
-                    .a(holder.icon);
+            Glide.with(context).load(new File(info.path))
+                    .into(holder.icon);
             holder.title.setText(info.title);
             holder.size.setText(StorageUtils.formatSize(info.size));
             Log.e("==isCheck==",holder.selectBox.isChecked() +"opo");

@@ -27,7 +27,7 @@ import com.c.a.i;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.tencent.stat.StatService;
 import com.evralix.videodownload.R;
-import com.evralix.videodownload.db.HistoryStore;
+import com.evralix.videodownload.storage.HistoryStore;
 import com.evralix.videodownload.model.VideoInfo;
 import com.evralix.videodownload.utils.StorageUtils;
 
@@ -121,7 +121,7 @@ public class VideoPlayActivity extends BaseActivity {
                             info.size = new File(path).length();
                             info.date = new File(path).lastModified();
 
-                            HistoryStore.save(info);
+                            HistoryStore.saveVideo(info);
                             Intent i = new Intent(VideoPlayActivity.this, VideoDetailActivity.class);
                             // Opens the downloaded list and closes this screen, so back does not
                             // return to the player.
@@ -184,7 +184,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         // Downloads go to a "video_download" subfolder of the storage directory, created here if
         // it does not exist.
-        downloadDir = StorageUtils.getDownloadDir(this).getAbsolutePath() + "/video_download";
+        downloadDir = StorageUtils.getStorageDir(this).getAbsolutePath() + "/video_download";
         File destDir = new File(downloadDir);
         if (!destDir.exists()) {
             destDir.mkdirs();

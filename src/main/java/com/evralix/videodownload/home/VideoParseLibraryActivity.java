@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import cn.jzvd.JZVideoPlayerStandard;
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -93,13 +93,13 @@ public class VideoParseLibraryActivity extends BaseActivity {
         holder.title.setText("未知标题");
       }
       
-      holder.player.a(record.getPath(), 0, "");
+      holder.player.setUp(record.getPath(), 0, "");
   
       // The thumbnail comes from the local file at the record's path, not from the record's URL.
       Glide.with(context).load(Uri.fromFile(new File(record.getPath())))
-          .into(holder.player.ab);
+          .into(holder.player.thumbImageView);
       
-      holder.date.setText(com.evralix.videodownload.utils.TimeUtils.formatTimestamp(record.getTimestamp()));
+      holder.date.setText(com.evralix.videodownload.utils.CommonUtils.formatChineseDate(record.getTimestamp()));
       holder.size.setText(Formatter.formatShortFileSize(context, record.getSize()));
       
       // The listener captures this binding's record, and a rebind replaces it, so the menu always
@@ -226,7 +226,7 @@ public class VideoParseLibraryActivity extends BaseActivity {
   }
   
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.video_parse_library_activity;
   }
   
@@ -312,7 +312,7 @@ public class VideoParseLibraryActivity extends BaseActivity {
   @Override
   protected void onPause() {
     super.onPause();
-    g.a();
+    JZVideoPlayer.releaseAllVideos();
   }
   
   public static void start(Context context) {

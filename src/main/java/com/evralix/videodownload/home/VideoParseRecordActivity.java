@@ -28,7 +28,7 @@ import com.evralix.videodownload.api.SQLHelper;
 import com.evralix.videodownload.api.bean.VideoParseRecord;
 import com.evralix.videodownload.base.BaseActivity;
 import com.evralix.videodownload.base.LinearDivider;
-import com.evralix.videodownload.utils.TimeUtils;
+import com.evralix.videodownload.utils.CommonUtils;
 import com.evralix.videodownload.utils.ToastUtils;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 import com.yanzhenjie.recyclerview.SwipeMenuCreator;
@@ -90,7 +90,7 @@ public class VideoParseRecordActivity extends BaseActivity {
       }
   
       holder.url.setText(record.getUrl());
-      holder.date.setText(TimeUtils.formatTimestamp(record.getTimestamp()));
+      holder.date.setText(CommonUtils.formatChineseDate(record.getTimestamp()));
       holder.size.setText(String.format("%s", Formatter.formatShortFileSize(context, record.getSize())));
   
       // The listener captures this binding's record, so each copy button copies the URL of its own
@@ -102,7 +102,7 @@ public class VideoParseRecordActivity extends BaseActivity {
         // clipboardManager is set in onCreateSetup, which must run before any row can be clicked.
         // This call replaces whatever is currently on the clipboard.
         clipboardManager.setPrimaryClip(ClipData.newPlainText("OriginUrl", record.getUrl()));
-        ToastUtils.show("链接已复制");
+        ToastUtils.showBottomToast("链接已复制");
       
       }
       });
@@ -150,7 +150,7 @@ public class VideoParseRecordActivity extends BaseActivity {
   }
   
   @Override
-  protected int getLayoutResId() {
+  protected int getLayoutId() {
     return R.layout.video_record_activity;
   }
   

@@ -18,13 +18,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.ab;
-import b.e;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -33,8 +33,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -66,7 +66,7 @@ import java.util.regex.Matcher;
 /**
  * 去水印
  */
-public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWatermarkPopup.LinkConfirmListener {
+public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWatermarkPopup.LinkConfirmListener, WatchRewardVideoPopup.OnWatchActionListener {
 
     @BindView(R.id.page_title)
     TextView mTitle;
@@ -79,7 +79,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     @BindView(R.id.watermark_video_title)
     TextView wmVideoTitle;
     @BindView(R.id.watermark_video_player)
-    g wmVideoPlayer;
+    JZVideoPlayer wmVideoPlayer;
     @BindView(R.id.watermark_video_copy)
     Button wmVideoCopy;
     @BindView(R.id.watermark_video_save)
@@ -166,8 +166,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     }
 
     @Override
-    protected void initServices(Bundle savedInstanceState) {
-        super.initServices(savedInstanceState);
+    protected void onCreateSetup(Bundle savedInstanceState) {
+        super.onCreateSetup(savedInstanceState);
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         adNative = TTAdManagerHolder.get().createAdNative(this);
     }
@@ -381,7 +381,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     private void performPendingAction() {
         StatService.trackCustomEvent(this, "COPY_OR_SAVE");
         TCAgent.onEvent(this, "COPY_OR_SAVE");
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
         if (pendingAction == 0x00F1) {
             //copy address
             if (parseResp != null) {
@@ -425,8 +425,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     }
 
     @Override
-    protected void initView() {
-        super.initView();
+    protected void initViews() {
+        super.initViews();
         mTitle.setText(R.string.watermark_title);
         // The two listed channels get the alternate tip only while in audit. Every other case uses
         // the normal tip.
@@ -586,8 +586,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
         gWatermarkOutput.setVisibility(View.GONE);
         VDMockAPI.parseVideo(videoUrlInput.getEditableText().toString(), new ResultCallback<VideoParseResp>() {
             @Override
-            public void onSuccess(ab response, VideoParseResp result) {
-                if (response.c()) {
+            public void onSuccess(Response response, VideoParseResp result) {
+                if (response.isSuccessful()) {
                     Log.i(TAG, result.toString());
                     // A response body with a non-zero code counts as a failed parse and leaves
                     // parseResp unchanged.
@@ -608,7 +608,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
             }
 
             @Override
-            public void onFailure(e call, Exception e) {
+            public void onFailure(Call call, Exception e) {
 
             }
         });
@@ -628,8 +628,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
         }
         try {
             wmVideoTitle.setText(parseResp.video.title);
-            wmVideoPlayer.a(parseResp.video.video_without_watermark, 0, new Object[]{parseResp.video.title});
-            wmVideoPlayer.f();
+            wmVideoPlayer.setUp(parseResp.video.video_without_watermark, 0, new Object[]{parseResp.video.title});
+            wmVideoPlayer.startVideo();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
         }
@@ -658,28 +658,28 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
         progressDialog = ProgressDialog.show(this, "提示", "正在保存视频", false, true);
         String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Fani/";
         String fileName = videoPath + System.currentTimeMillis() + ".mp4";
-        q
-                .a()
-                .a(parseResp.video.video_without_watermark)
-                .a(fileName)
-                .a(new i_2() {
+        FileDownloader
+                .getImpl()
+                .create(parseResp.video.video_without_watermark)
+                .setPath(fileName)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     // download finished
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task) {
-                        final File file = new File(task.k());
+                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                        final File file = new File(task.getTargetFilePath());
                         if (file.exists()) {//获取文件的Uri
                             Uri uri = Uri.fromFile(file);
                             // The media scanner broadcast makes the saved file show up in the
@@ -692,7 +692,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
                         progressDialog.hide();
                         // The history record is written only after a completed download.
                         VideoParseRecord record = new VideoParseRecord(null, parseResp.video.title,
-                                videoUrlInput.getEditableText().toString(), parseResp.video.source, task.k(), task.p(), System.currentTimeMillis());
+                                videoUrlInput.getEditableText().toString(), parseResp.video.source, task.getTargetFilePath(), task.getLargeFileTotalBytes(), System.currentTimeMillis());
                         SQLHelper.getInstance(VDApplication.getContext()).addVideoParseRecord(record);
                         wmVideoSaveDone.setVisibility(View.VISIBLE);
                         ToastUtils.showBottomToast("视频已保存到相册");
@@ -700,18 +700,18 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
 
                     // download failed
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                         // A failed download only closes the dialog. No record is written and no
                         // toast is shown.
                         progressDialog.hide();
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a_2 task) {
+                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
                     }
                 })
-                .c();
+                .start();
     }
 
     private long loadStartTime = 0;
@@ -901,7 +901,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
             pendingAction = 0x00F1;//复制
             if (needWatchVideo) {
                 ToastUtils.showTopToast("看完视频即可复制视频地址");
-                loadRewardVideo();
+                new WatchRewardVideoPopup(this, pendingAction).show();
             } else {
                 performPendingAction();
             }
@@ -909,11 +909,16 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
             pendingAction = 0x00F2;//保存视频
             if (needWatchVideo) {
                 ToastUtils.showTopToast("看完视频即可保存视频到相册");
-                loadRewardVideo();
+                new WatchRewardVideoPopup(this, pendingAction).show();
             } else {
                 performPendingAction();
             }
         }
+    }
+
+    @Override
+    public void onWatchAction() {
+        loadRewardVideo();
     }
 
     @OnClick({R.id.back})
@@ -924,7 +929,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     @Override
     protected void onPause() {
         super.onPause();
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override

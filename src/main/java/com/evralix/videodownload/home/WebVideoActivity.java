@@ -28,7 +28,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.jzvd.g;
+import cn.jzvd.JZVideoPlayer;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.FilterWord;
@@ -37,8 +37,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.liulishuo.filedownloader.i_2;
-import com.liulishuo.filedownloader.q;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
 import com.qq.e.ads.nativ.NativeExpressADView;
@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 
-public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVideoPopup.LinkConfirmListener {
+public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVideoPopup.LinkConfirmListener, WatchRewardVideoPopup.OnWatchActionListener {
 
     @BindView(R.id.page_title)
     TextView mTitle;
@@ -87,7 +87,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     @BindView(R.id.web_video_save)
     Button webVideoSave;
     @BindView(R.id.web_video_player)
-    g webVideoPlayer;
+    JZVideoPlayer webVideoPlayer;
     @BindView(R.id.web_video_input_parse)
     TextView webVideoInputParse;
     @BindView(R.id.video_save_done)
@@ -144,8 +144,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     }
 
     @Override
-    protected void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    protected void onCreateSetup(Bundle savedInstanceState) {
+        super.onCreateSetup(savedInstanceState);
         // Must be set before onResume, which reads the clipboard through this field.
         clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         adNative = TTAdManagerHolder.get().createAdNative(this);
@@ -254,7 +254,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     @Override
     protected void onPause() {
         super.onPause();
-        g.e();
+        JZVideoPlayer.goOnPlayOnPause();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             linkPopup.dismiss();
         }
         checkClipboardForUrl();
-        g.d();
+        JZVideoPlayer.goOnPlayOnResume();
     }
 
     public void saveVideo() {
@@ -280,13 +280,13 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         // The file name is the current time in milliseconds, so repeated saves of the same video
         // get distinct files.
         String name = directory + System.currentTimeMillis() + ".mp4";
-        q.a().a(videoUrl)
-                .a(name)
-                .a("User-Agent", "Mozilla/5.0 (Linux; U; Android 5.0; zh-cn; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1")
-                .a(new i_2() {
+        FileDownloader.getImpl().create(videoUrl)
+                .setPath(name)
+                .addHeader("User-Agent", "Mozilla/5.0 (Linux; U; Android 5.0; zh-cn; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1")
+                .setListener(new FileDownloadListener() {
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task) {
-                File file = new File(task.k());
+            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                File file = new File(task.getTargetFilePath());
                 if (file.exists()) {
                     Uri uri = Uri.fromFile(file);
                     // The scan broadcast makes the new file visible to gallery apps.
@@ -302,8 +302,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                         pageTitle,
                         webvideoInputUrl.getEditableText().toString(),
                         videoUrl,
-                        task.k(),
-                        task.p(),
+                        task.getTargetFilePath(),
+                        task.getLargeFileTotalBytes(),
                         System.currentTimeMillis());
                 SQLHelper.getInstance(VDApplication.getContext()).addVideoParseRecord(record);
                 ToastUtils.showBottomToast("视频已保存到相册");
@@ -311,26 +311,26 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
                 progressDialog.hide();
             }
 
             @Override
-            protected void d(com.liulishuo.filedownloader.a_2 task) {
+            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
             }
 
             @Override
-            protected void a(com.liulishuo.filedownloader.a_2 task, int i, int i1) {
+            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
             }
 
             @Override
-            protected void b(com.liulishuo.filedownloader.a_2 task, int i, int i1) {
+            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
             }
 
             @Override
-            protected void c(com.liulishuo.filedownloader.a_2 task, int i, int i1) {
+            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
             }
-        }).c();
+        }).start();
     }
 
     public void createSaveDirectory() {
@@ -411,8 +411,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                     clipboard.setPrimaryClip(clipData);
                 }
                 try {
-                    webVideoPlayer.a(videoUrl, 0, "");
-                    webVideoPlayer.f();
+                    webVideoPlayer.setUp(videoUrl, 0, "");
+                    webVideoPlayer.startVideo();
                 } catch (Exception e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -444,7 +444,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     }
 
     private void loadInputUrl() {
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
         gWebVideoOutput.setVisibility(View.GONE);
         mBrowser.loadUrl(webvideoInputUrl.getEditableText().toString());
         webVideoBanner.setVisibility(View.GONE);
@@ -458,7 +458,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // be parsed, bannerAdType keeps its prior value, 1 at first, so the TT banner loads. A
             // key other than 1 or 2 loads no banner.
             String stringV = StatConfig.getCustomProperty("ADW_HOME_BANNER", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
-            ArrayList<WeightBean> list = CommonUtils.gson.a(stringV, new com.google.gson.c.a_2<ArrayList<WeightBean>>(){}.getType());
+            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new com.google.gson.reflect.TypeToken<ArrayList<WeightBean>>(){}.getType());
             bannerAdType = CommonUtils.getWeightedRandom(list);
         } catch (Exception e){
             e.printStackTrace();
@@ -664,7 +664,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // require a video. Any exception while parsing falls through and clears the
             // requirement.
             String stringV = StatConfig.getCustomProperty("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":0.3}");
-            RateBean rateBean = CommonUtils.gson.a(stringV, new com.google.gson.c.a_2<RateBean>(){}.getType());
+            RateBean rateBean = CommonUtils.gson.fromJson(stringV, new com.google.gson.reflect.TypeToken<RateBean>(){}.getType());
             if (rateBean.isEnable() && Math.random() < rateBean.getRate()){
                 watchVideoRequired = true;
                 return true;
@@ -681,7 +681,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // Same weighting as the banner. The defaults split 50/50, and a parse failure keeps
             // the previous copySaveAdType.
             String stringV = StatConfig.getCustomProperty("ADW_COPY_SAVE", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
-            ArrayList<WeightBean> list = CommonUtils.gson.a(stringV, new com.google.gson.c.a_2<ArrayList<WeightBean>>(){}.getType());
+            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new com.google.gson.reflect.TypeToken<ArrayList<WeightBean>>(){}.getType());
             copySaveAdType = CommonUtils.getWeightedRandom(list);
         } catch (Exception e){
             e.printStackTrace();
@@ -823,6 +823,11 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         gdtRewardVideoAd.loadAD();
     }
 
+    @Override
+    public void onWatchAction() {
+        loadRewardVideo();
+    }
+
     private void handleCopyOrSave() {
         StatService.trackCustomEvent(this, "COPY_OR_SAVE");
         TCAgent.onEvent(this, "COPY_OR_SAVE");
@@ -844,7 +849,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
 
         // After any action the output panel is hidden and the banner returns. The user must show
         // the output again before another copy or save.
-        g.a();
+        JZVideoPlayer.releaseAllVideos();
         gWebVideoOutput.setVisibility(View.GONE);
         webVideoBanner.setVisibility(View.VISIBLE);
         // Reset so that a later handleCopyOrSave without a fresh button press only shows the
@@ -885,7 +890,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             pendingAction = 241;
             if (watchVideoRequired) {
                 ToastUtils.showTopToast("看完视频即可复制视频地址");
-                loadRewardVideo();
+                new WatchRewardVideoPopup(this, pendingAction).show();
             } else {
                 handleCopyOrSave();
             }
@@ -893,7 +898,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             pendingAction = 242;
             if (watchVideoRequired) {
                 ToastUtils.showTopToast("看完视频即可保存视频到相册");
-                loadRewardVideo();
+                new WatchRewardVideoPopup(this, pendingAction).show();
             } else {
                 handleCopyOrSave();
             }

@@ -68,15 +68,15 @@ public class SplashActivity extends BaseActivity {
     }
 
     @Override
-    protected void onInit(Bundle savedInstanceState) {
-        super.onInit(savedInstanceState);
+    protected void onCreateSetup(Bundle savedInstanceState) {
+        super.onCreateSetup(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ttAdNative = TTAdManagerHolder.get().createAdNative(this);
     }
 
     @Override
-    protected void startSplashFlow() {
-        super.startSplashFlow();
+    protected void initViews() {
+        super.initViews();
         // Fallback timer. If no tt ad has loaded after 5 s, go to MainActivity anyway. The gdt
         // path cancels this timer in onADPresent instead of setting adLoaded.
         handler.postDelayed(new Runnable() {

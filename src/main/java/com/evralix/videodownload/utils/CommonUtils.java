@@ -57,7 +57,7 @@ public class CommonUtils {
 
     public static String getChannel() {
         String channel =
-                com.b.a.a.g.a(BaseApp.getContext());
+                PackageUtils.getInstallChannel();
         // A null or empty channel becomes "official".
         if (!TextUtils.isEmpty(channel)) {
             return channel;

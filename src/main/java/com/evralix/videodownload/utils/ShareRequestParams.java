@@ -36,15 +36,15 @@ public class ShareRequestParams {
    * Fills in and returns the same map it was given.
    */
   private static Map<String, String> addCommonParams(Map<String, String> params) {
-    String userId = AppUtils.getUserId();
+    String userId = CommonUtils.getDeviceId();
     // token and wx_open_id are always sent empty.
     params.put("token", "");
     params.put("wx_open_id", "");
     params.put("user_id", userId);
-    params.put("package_name", AppUtils.getPackageName(VDApplication.getContext()));
+    params.put("package_name", PackageUtils.getAppPackageName());
     // Current time in ms, so the parameters of every request differ.
     params.put("random", Long.toString(System.currentTimeMillis()));
-    params.put("channel", AppUtils.getChannel(VDApplication.getContext()));
+    params.put("channel", CommonUtils.getChannel());
     params.put("app_version", Integer.toString(AppUtils.getVersionCode(VDApplication.getContext())));
     return params;
   }

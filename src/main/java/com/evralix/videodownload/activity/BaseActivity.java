@@ -1,0 +1,5 @@
+package com.evralix.videodownload.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {}

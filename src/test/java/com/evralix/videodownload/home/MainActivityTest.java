@@ -1,0 +1,36 @@
+package com.evralix.videodownload.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.evralix.videodownload.R;
+import com.evralix.videodownload.activity.LinkHistroyActivity;
+import com.evralix.videodownload.activity.RecommedActivity;
+import com.evralix.videodownload.activity.VideoDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void eachEntryOpensItsScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] ids = {R.id.btn_main_watermark, R.id.btn_main_web_video, R.id.btn_main_video_library,
+                R.id.btn_main_parse_record, R.id.btn_main_link_history, R.id.btn_main_downloaded,
+                R.id.btn_main_recommend};
+        Class<?>[] screens = {WatermarkActivity.class, WebVideoActivity.class,
+                VideoParseLibraryActivity.class, VideoParseRecordActivity.class,
+                LinkHistroyActivity.class, VideoDetailActivity.class, RecommedActivity.class};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+        }
+    }
+}

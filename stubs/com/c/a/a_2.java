@@ -1,0 +1,5 @@
+// Stand-in for the download manager's retry policy (not served here): downloads are tried once.
+package com.c.a;
+
+public class a_2 {
+}
