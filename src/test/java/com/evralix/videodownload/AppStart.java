@@ -48,10 +48,11 @@ public class AppStart {
             Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
             screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
+        shadowOf(screen).getNextStartedActivity(); // the permission request itself
         for (int second = 0; second < 15 && (intent = shadowOf(screen).getNextStartedActivity()) == null; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
-        if (intent != null) {
+        if (intent != null && intent.getComponent() != null) {
             screen = open(intent);
         }
         System.out.println("Screen: " + screen.getClass().getName());

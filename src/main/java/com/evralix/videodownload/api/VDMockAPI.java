@@ -30,7 +30,7 @@ public class VDMockAPI {
     private static final String[] WATERMARK_HOSTS = {"v.douyin.com", "v.kuaishou.com", "share.huoshan.com"};
     private static final String[] WATERMARK_SOURCES = {"抖音", "快手", "火山"};
 
-    private static OkHttpClient client = new OkHttpClient();
+    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Posts the link as form field url. Both callbacks run on the main thread; a network error or

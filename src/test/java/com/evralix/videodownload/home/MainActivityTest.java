@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.evralix.videodownload.R;
 import com.evralix.videodownload.activity.LinkHistroyActivity;
@@ -29,6 +30,8 @@ public class MainActivityTest {
                 LinkHistroyActivity.class, VideoDetailActivity.class, RecommedActivity.class};
         for (int i = 0; i < ids.length; i++) {
             activity.findViewById(ids[i]).performClick();
+            // ButterKnife takes one click per frame.
+            shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(screens[i].getName(), next.getComponent().getClassName());
         }

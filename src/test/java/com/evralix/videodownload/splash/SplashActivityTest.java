@@ -114,6 +114,7 @@ public class SplashActivityTest {
     public void unansweredPermissionPromptOpensHomeAfterFiveSeconds() {
         start(0, false);
         assertEquals(1024, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(activity).getNextStartedActivity(); // the prompt itself
         idle(4);
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle(1);

@@ -1,0 +1,203 @@
+package com.evralix.videodownload.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evralix.videodownload.R;
+import com.evralix.videodownload.api.SQLHelper;
+import com.evralix.videodownload.api.bean.VideoParseRecord;
+import com.evralix.videodownload.utils.CommonUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tencent.stat.StatConfig;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.jzvd.JZVideoPlayer;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatermarkActivityTest {
+
+    static final String VIDEO = "http://share.appserver.example/video/dy_evening_lake_sunset.mp4";
+    private static final String LINK = "https://v.douyin.com/AbC123xy/";
+
+    private WatermarkActivity activity;
+    private ClipboardManager clipboard;
+
+    /** Runs the main looper until done holds, for up to 10 s of work on real threads. */
+    static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Binds FileDownloader's service the way Android would, and sets the gate's remote rate. */
+    static void setUp(String gateRate) {
+        StandInServer.ensureRunning();
+        Application app = RuntimeEnvironment.getApplication();
+        Class<?> service = FileDownloadService.SeparateProcessService.class;
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
+                Robolectric.setupService(FileDownloadService.SeparateProcessService.class)
+                        .onBind(new Intent(app, service)));
+        StatConfig.values.put("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":" + gateRate + "}");
+        // weighted choices (banner, reward ad) take the first network
+        CommonUtils.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
+    }
+
+    static File savedFile(String path) {
+        File file = new File(path);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "DCIM/Fani"), file.getParentFile());
+        assertTrue(file.length() > 0);
+        return file;
+    }
+
+    @Before
+    public void open() {
+        setUp("0");
+        activity = Robolectric.buildActivity(WatermarkActivity.class).setup().get();
+        clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+    }
+
+    @After
+    public void reset() {
+        StatConfig.values.clear();
+        CommonUtils.random = new Random();
+    }
+
+    private void parse(String link) {
+        ((TextView) activity.findViewById(R.id.watermark_input_url)).setText(link);
+        activity.findViewById(R.id.watermark_input_parse).performClick();
+    }
+
+    private void parsePublished() throws InterruptedException {
+        parse(LINK);
+        until(() -> activity.findViewById(R.id.watermark_output_group).getVisibility() == View.VISIBLE);
+    }
+
+    private String clip() {
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    @Test
+    public void parsesAClipboardLinkAndCopiesTheAddress() throws Exception {
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "分享视频 " + LINK));
+        activity.findViewById(R.id.watermark_input_paste).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog popup = (AlertDialog) ((LinkDiscoveryDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("LinkDiscoveryDialog")).getDialog();
+        assertEquals(LINK, ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> activity.findViewById(R.id.watermark_output_group).getVisibility() == View.VISIBLE);
+        assertEquals("湖边的日落", ((TextView) activity.findViewById(R.id.watermark_video_title)).getText().toString());
+        assertEquals(VIDEO, ((JZVideoPlayer) activity.findViewById(R.id.watermark_video_player)).getCurrentUrl());
+
+        activity.findViewById(R.id.watermark_video_copy).performClick();
+        assertEquals(VIDEO, clip());
+        assertEquals("视频地址已复制到粘贴板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savesTheVideoWithItsRecord() throws Exception {
+        parsePublished();
+        activity.findViewById(R.id.watermark_video_save).performClick();
+        until(() -> activity.findViewById(R.id.video_save_done).getVisibility() == View.VISIBLE);
+
+        VideoParseRecord record = SQLHelper.getInstance(activity).getVideoParseRecordFromIndex(0).get(0);
+        assertEquals("湖边的日落", record.getTitle());
+        assertEquals(LINK, record.getUrl());
+        assertEquals("抖音", record.getSource());
+        assertEquals(savedFile(record.getPath()).length(), record.getSize());
+        assertEquals("视频已保存到相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void gatedCopyGoesThroughTheOfferAndTheRewardAd() throws Exception {
+        StatConfig.values.put("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":1}");
+        parsePublished();
+        Button copy = activity.findViewById(R.id.watermark_video_copy);
+        assertEquals(R.drawable.video_play, shadowOf(copy.getCompoundDrawables()[0]).getCreatedFromResId());
+
+        copy.performClick();
+        assertEquals("看完视频即可复制视频地址", ShadowToast.getTextOfLatestToast());
+        WatchRewardVideoPopup popup = (WatchRewardVideoPopup) ShadowDialog.getLatestDialog();
+        assertEquals("复制下载链接", ((TextView) popup.findViewById(R.id.watch_video_title)).getText().toString());
+        assertEquals("", clip());
+
+        popup.findViewById(R.id.watch_video_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(popup.isShowing());
+        assertEquals(VIDEO, clip());
+    }
+
+    @Test
+    public void bannerShowsAndADislikePickClearsIt() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup banner = activity.findViewById(R.id.banner_container);
+        assertEquals(1, banner.getChildCount());
+
+        ((ViewGroup) banner.getChildAt(0)).getChildAt(1).performClick();
+        DislikeDialog dislike = (DislikeDialog) ShadowDialog.getLatestDialog();
+        ListView words = dislike.findViewById(R.id.dislike_list);
+        assertEquals("不感兴趣", words.getAdapter().getItem(0));
+        words.performItemClick(null, 0, 0);
+        assertEquals(0, banner.getChildCount());
+        assertFalse(dislike.isShowing());
+    }
+
+    @Test
+    public void rejectsShortInputAndUnknownLinks() throws Exception {
+        parse("v.douyin");
+        assertEquals("请粘贴有效的短视频链接", ShadowToast.getTextOfLatestToast());
+
+        parse("https://v.douyin.com/NoSuch99/");
+        until(() -> "解析失败，请检查短视频地址".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark_output_group).getVisibility());
+    }
+
+    @Test
+    public void pasteNeedsASupportedLinkOnTheClipboard() {
+        activity.findViewById(R.id.watermark_input_paste).performClick();
+        assertEquals("请先复制链接到粘贴板", ShadowToast.getTextOfLatestToast());
+
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "看看 https://www.example.com/v/12345678"));
+        activity.findViewById(R.id.watermark_input_paste).performClick();
+        assertEquals("未检测到支持的视频链接", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((TextView) activity.findViewById(R.id.watermark_input_url)).getText().toString());
+    }
+}

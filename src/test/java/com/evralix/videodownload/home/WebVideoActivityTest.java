@@ -1,0 +1,66 @@
+package com.evralix.videodownload.home;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import com.evralix.videodownload.R;
+import com.evralix.videodownload.api.SQLHelper;
+import com.evralix.videodownload.api.bean.VideoParseRecord;
+import com.evralix.videodownload.utils.CommonUtils;
+import com.tencent.stat.StatConfig;
+
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.jzvd.JZVideoPlayer;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebVideoActivityTest {
+
+    private static final String PAGE = "http://share.appserver.example/page/dy01.html";
+
+    @After
+    public void reset() {
+        StatConfig.values.clear();
+        CommonUtils.random = new Random();
+    }
+
+    @Test
+    public void findsThePageVideoAndSavesItWithItsRecord() throws Exception {
+        WatermarkActivityTest.setUp("0");
+        final WebVideoActivity activity = Robolectric.buildActivity(WebVideoActivity.class).setup().get();
+        ((TextView) activity.findViewById(R.id.web_video_input_url)).setText(PAGE);
+        activity.findViewById(R.id.web_video_input_parse).performClick();
+        WebView web = activity.findViewById(R.id.web_video_browser);
+        assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_video_parse_container).getVisibility());
+
+        // the page's resources, as the WebView reports them
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onLoadResource(web, "http://share.appserver.example/cover/dy01.png");
+        client.onLoadResource(web, WatermarkActivityTest.VIDEO);
+        WatermarkActivityTest.until(() -> WatermarkActivityTest.VIDEO.equals(ReflectionHelpers.getField(activity, "videoUrl")));
+
+        activity.findViewById(R.id.web_video_getthevideo).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.web_video_output_group).getVisibility());
+        assertEquals(WatermarkActivityTest.VIDEO, ((JZVideoPlayer) activity.findViewById(R.id.web_video_player)).getCurrentUrl());
+
+        activity.findViewById(R.id.web_video_save).performClick();
+        WatermarkActivityTest.until(() -> activity.findViewById(R.id.video_save_done).getVisibility() == View.VISIBLE);
+        VideoParseRecord record = SQLHelper.getInstance(activity).getVideoParseRecordFromIndex(0).get(0);
+        assertEquals(PAGE, record.getUrl());
+        assertEquals(WatermarkActivityTest.VIDEO, record.getSource());
+        assertEquals(WatermarkActivityTest.savedFile(record.getPath()).length(), record.getSize());
+    }
+}
