@@ -67,6 +67,7 @@ public class LinkHistroyActivityTest {
         save(DY, "/v/a.mp4");
         LinkHistroyActivity activity = Robolectric.setupActivity(LinkHistroyActivity.class);
         activity.findViewById(R.id.btn_page_delete).performClick();
+        Poll.idle();
         assertEquals("请选择你要删除的链接", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, HistoryStore.getLinks().size());

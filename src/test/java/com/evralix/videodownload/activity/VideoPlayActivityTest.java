@@ -34,6 +34,7 @@ public class VideoPlayActivityTest {
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.tv_download).getVisibility());
 
         activity.findViewById(R.id.btn_page_delete).performClick();
+        Poll.idle();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());

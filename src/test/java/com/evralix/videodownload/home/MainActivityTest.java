@@ -11,6 +11,10 @@ import com.evralix.videodownload.activity.LinkHistroyActivity;
 import com.evralix.videodownload.activity.RecommedActivity;
 import com.evralix.videodownload.activity.VideoDetailActivity;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 
     @Test
-    public void eachEntryOpensItsScreen() {
+    public void eachEntryOpensItsScreen() throws Exception {
+        // ButterKnife's one-click-per-frame flag is static: a click an earlier test left un-idled
+        // keeps it off in this shared sandbox.
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] ids = {R.id.btn_main_watermark, R.id.btn_main_web_video, R.id.btn_main_video_library,
                 R.id.btn_main_parse_record, R.id.btn_main_link_history, R.id.btn_main_downloaded,

@@ -23,6 +23,7 @@ import com.evralix.videodownload.R;
 import com.evralix.videodownload.api.SQLHelper;
 import com.evralix.videodownload.api.bean.VideoParseRecord;
 import com.evralix.videodownload.utils.CommonUtils;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.stat.StatConfig;
 
@@ -40,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import butterknife.internal.DebouncingOnClickListener;
 import cn.jzvd.JZVideoPlayer;
 import server.StandInServer;
 
@@ -62,9 +65,19 @@ public class WatermarkActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** ButterKnife takes the next click only after its re-enable post has run. */
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Binds FileDownloader's service the way Android would, and sets the gate's remote rate. */
     static void setUp(String gateRate) {
         StandInServer.ensureRunning();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
+        // a re-enable post left by an earlier test went with that test's looper
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         Application app = RuntimeEnvironment.getApplication();
         Class<?> service = FileDownloadService.SeparateProcessService.class;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
@@ -94,15 +107,17 @@ public class WatermarkActivityTest {
         clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
+    /** Also unbinds FileDownloader, whose service dies with this test, so the next test binds anew. */
     @After
-    public void reset() {
+    public void tearDown() {
         StatConfig.values.clear();
         CommonUtils.random = new Random();
+        FileDownloader.getImpl().unBindService();
     }
 
     private void parse(String link) {
         ((TextView) activity.findViewById(R.id.watermark_input_url)).setText(link);
-        activity.findViewById(R.id.watermark_input_parse).performClick();
+        click(activity.findViewById(R.id.watermark_input_parse));
     }
 
     private void parsePublished() throws InterruptedException {
@@ -117,17 +132,16 @@ public class WatermarkActivityTest {
     @Test
     public void parsesAClipboardLinkAndCopiesTheAddress() throws Exception {
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "分享视频 " + LINK));
-        activity.findViewById(R.id.watermark_input_paste).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(R.id.watermark_input_paste));
         AlertDialog popup = (AlertDialog) ((LinkDiscoveryDialog) activity.getSupportFragmentManager()
                 .findFragmentByTag("LinkDiscoveryDialog")).getDialog();
         assertEquals(LINK, ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
-        popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(popup.getButton(DialogInterface.BUTTON_POSITIVE));
         until(() -> activity.findViewById(R.id.watermark_output_group).getVisibility() == View.VISIBLE);
         assertEquals("湖边的日落", ((TextView) activity.findViewById(R.id.watermark_video_title)).getText().toString());
         assertEquals(VIDEO, ((JZVideoPlayer) activity.findViewById(R.id.watermark_video_player)).getCurrentUrl());
 
-        activity.findViewById(R.id.watermark_video_copy).performClick();
+        click(activity.findViewById(R.id.watermark_video_copy));
         assertEquals(VIDEO, clip());
         assertEquals("视频地址已复制到粘贴板", ShadowToast.getTextOfLatestToast());
     }
@@ -135,7 +149,7 @@ public class WatermarkActivityTest {
     @Test
     public void savesTheVideoWithItsRecord() throws Exception {
         parsePublished();
-        activity.findViewById(R.id.watermark_video_save).performClick();
+        click(activity.findViewById(R.id.watermark_video_save));
         until(() -> activity.findViewById(R.id.video_save_done).getVisibility() == View.VISIBLE);
 
         VideoParseRecord record = SQLHelper.getInstance(activity).getVideoParseRecordFromIndex(0).get(0);
@@ -153,13 +167,13 @@ public class WatermarkActivityTest {
         Button copy = activity.findViewById(R.id.watermark_video_copy);
         assertEquals(R.drawable.video_play, shadowOf(copy.getCompoundDrawables()[0]).getCreatedFromResId());
 
-        copy.performClick();
+        click(copy);
         assertEquals("看完视频即可复制视频地址", ShadowToast.getTextOfLatestToast());
         WatchRewardVideoPopup popup = (WatchRewardVideoPopup) ShadowDialog.getLatestDialog();
         assertEquals("复制下载链接", ((TextView) popup.findViewById(R.id.watch_video_title)).getText().toString());
         assertEquals("", clip());
 
-        popup.findViewById(R.id.watch_video_ok).performClick();
+        click(popup.findViewById(R.id.watch_video_ok));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
         assertEquals(VIDEO, clip());
@@ -171,7 +185,7 @@ public class WatermarkActivityTest {
         ViewGroup banner = activity.findViewById(R.id.banner_container);
         assertEquals(1, banner.getChildCount());
 
-        ((ViewGroup) banner.getChildAt(0)).getChildAt(1).performClick();
+        click(((ViewGroup) banner.getChildAt(0)).getChildAt(1));
         DislikeDialog dislike = (DislikeDialog) ShadowDialog.getLatestDialog();
         ListView words = dislike.findViewById(R.id.dislike_list);
         assertEquals("不感兴趣", words.getAdapter().getItem(0));
@@ -192,11 +206,11 @@ public class WatermarkActivityTest {
 
     @Test
     public void pasteNeedsASupportedLinkOnTheClipboard() {
-        activity.findViewById(R.id.watermark_input_paste).performClick();
+        click(activity.findViewById(R.id.watermark_input_paste));
         assertEquals("请先复制链接到粘贴板", ShadowToast.getTextOfLatestToast());
 
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "看看 https://www.example.com/v/12345678"));
-        activity.findViewById(R.id.watermark_input_paste).performClick();
+        click(activity.findViewById(R.id.watermark_input_paste));
         assertEquals("未检测到支持的视频链接", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((TextView) activity.findViewById(R.id.watermark_input_url)).getText().toString());
     }

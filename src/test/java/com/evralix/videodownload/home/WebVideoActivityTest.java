@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.evralix.videodownload.R;
 import com.evralix.videodownload.api.SQLHelper;
 import com.evralix.videodownload.api.bean.VideoParseRecord;
-import com.evralix.videodownload.utils.CommonUtils;
-import com.tencent.stat.StatConfig;
-
-import java.util.Random;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +27,8 @@ public class WebVideoActivityTest {
     private static final String PAGE = "http://share.appserver.example/page/dy01.html";
 
     @After
-    public void reset() {
-        StatConfig.values.clear();
-        CommonUtils.random = new Random();
+    public void tearDown() {
+        new WatermarkActivityTest().tearDown();
     }
 
     @Test
@@ -41,7 +36,7 @@ public class WebVideoActivityTest {
         WatermarkActivityTest.setUp("0");
         final WebVideoActivity activity = Robolectric.buildActivity(WebVideoActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.web_video_input_url)).setText(PAGE);
-        activity.findViewById(R.id.web_video_input_parse).performClick();
+        WatermarkActivityTest.click(activity.findViewById(R.id.web_video_input_parse));
         WebView web = activity.findViewById(R.id.web_video_browser);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_video_parse_container).getVisibility());
@@ -52,11 +47,11 @@ public class WebVideoActivityTest {
         client.onLoadResource(web, WatermarkActivityTest.VIDEO);
         WatermarkActivityTest.until(() -> WatermarkActivityTest.VIDEO.equals(ReflectionHelpers.getField(activity, "videoUrl")));
 
-        activity.findViewById(R.id.web_video_getthevideo).performClick();
+        WatermarkActivityTest.click(activity.findViewById(R.id.web_video_getthevideo));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.web_video_output_group).getVisibility());
         assertEquals(WatermarkActivityTest.VIDEO, ((JZVideoPlayer) activity.findViewById(R.id.web_video_player)).getCurrentUrl());
 
-        activity.findViewById(R.id.web_video_save).performClick();
+        WatermarkActivityTest.click(activity.findViewById(R.id.web_video_save));
         WatermarkActivityTest.until(() -> activity.findViewById(R.id.video_save_done).getVisibility() == View.VISIBLE);
         VideoParseRecord record = SQLHelper.getInstance(activity).getVideoParseRecordFromIndex(0).get(0);
         assertEquals(PAGE, record.getUrl());
