@@ -450,6 +450,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         webVideoBanner.setVisibility(View.GONE);
         webVideoParsing.setVisibility(View.VISIBLE);
         wmVideoSaveDone.setVisibility(View.GONE);
+        parseDotIndex = 0;
+        handler.post(parseDotsRunnable);
     }
 
     private void loadHomeBanner() {

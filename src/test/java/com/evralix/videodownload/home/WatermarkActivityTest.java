@@ -3,13 +3,10 @@ package com.evralix.videodownload.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -38,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,19 +67,13 @@ public class WatermarkActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Binds FileDownloader's service the way Android would, and sets the gate's remote rate. */
-    static void setUp(String gateRate) {
+    /** Starts FileDownloader's in-process service as Android would; no reward gate unless a test sets one. */
+    static void setUp() {
         StandInServer.ensureRunning();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
         // a re-enable post left by an earlier test went with that test's looper
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
-        Application app = RuntimeEnvironment.getApplication();
-        Class<?> service = FileDownloadService.SeparateProcessService.class;
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class)
-                        .onBind(new Intent(app, service)));
-        StatConfig.values.put("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":" + gateRate + "}");
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        StatConfig.values.put("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":0}");
         // weighted choices (banner, reward ad) take the first network
         CommonUtils.random = new Random() {
             @Override
@@ -102,17 +92,21 @@ public class WatermarkActivityTest {
 
     @Before
     public void open() {
-        setUp("0");
+        setUp();
         activity = Robolectric.buildActivity(WatermarkActivity.class).setup().get();
         clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
-    /** Also unbinds FileDownloader, whose service dies with this test, so the next test binds anew. */
-    @After
-    public void tearDown() {
+    /** Also stops FileDownloader's service, which goes with this test, so the next test starts one. */
+    static void reset() {
         StatConfig.values.clear();
         CommonUtils.random = new Random();
         FileDownloader.getImpl().unBindService();
+    }
+
+    @After
+    public void tearDown() {
+        reset();
     }
 
     private void parse(String link) {
@@ -174,7 +168,6 @@ public class WatermarkActivityTest {
         assertEquals("", clip());
 
         click(popup.findViewById(R.id.watch_video_ok));
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(popup.isShowing());
         assertEquals(VIDEO, clip());
     }

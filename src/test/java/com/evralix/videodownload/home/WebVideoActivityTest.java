@@ -28,12 +28,12 @@ public class WebVideoActivityTest {
 
     @After
     public void tearDown() {
-        new WatermarkActivityTest().tearDown();
+        WatermarkActivityTest.reset();
     }
 
     @Test
     public void findsThePageVideoAndSavesItWithItsRecord() throws Exception {
-        WatermarkActivityTest.setUp("0");
+        WatermarkActivityTest.setUp();
         final WebVideoActivity activity = Robolectric.buildActivity(WebVideoActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.web_video_input_url)).setText(PAGE);
         WatermarkActivityTest.click(activity.findViewById(R.id.web_video_input_parse));
