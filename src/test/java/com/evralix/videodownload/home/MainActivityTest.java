@@ -13,23 +13,20 @@ import com.evralix.videodownload.activity.VideoDetailActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
-    public void eachEntryOpensItsScreen() throws Exception {
+    public void eachEntryOpensItsScreen() {
         // ButterKnife's one-click-per-frame flag is static: a click an earlier test left un-idled
         // keeps it off in this shared sandbox.
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int[] ids = {R.id.btn_main_watermark, R.id.btn_main_web_video, R.id.btn_main_video_library,
                 R.id.btn_main_parse_record, R.id.btn_main_link_history, R.id.btn_main_downloaded,
