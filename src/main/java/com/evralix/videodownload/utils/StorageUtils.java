@@ -3,6 +3,7 @@ package com.evralix.videodownload.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
 
 import java.io.File;
 import java.util.Locale;
@@ -36,12 +37,20 @@ public class StorageUtils {
     }
 
     /**
-     * Offers the video file at path to other apps through ACTION_SEND.
+     * Offers the video to other apps through ACTION_SEND: a web address as text, a file as its
+     * file:// link, with the VM policy replaced as the library screen does so that the link may
+     * leave the app.
      */
     public static void shareVideo(Context context, String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("video/*");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        if (path.startsWith("http")) {
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, path);
+        } else {
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+            intent.setType("video/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        }
         context.startActivity(Intent.createChooser(intent, "分享视频"));
     }
 }

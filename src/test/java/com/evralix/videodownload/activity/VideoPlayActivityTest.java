@@ -39,6 +39,16 @@ public class VideoPlayActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("video/*", send.getType());
         assertEquals(Uri.fromFile(new File(info.path)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a recommended video plays from its web address, which goes out as text
+        info.path = "http://share.appserver.example/video/dy_street_corner_kitten.mp4";
+        activity = Robolectric.buildActivity(VideoPlayActivity.class, new Intent()
+                .putExtra("extra_video", info).putExtra("extra_to_recommend", true)).setup().get();
+        activity.findViewById(R.id.btn_page_delete).performClick();
+        Poll.idle();
+        send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", send.getType());
+        assertEquals(info.path, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
