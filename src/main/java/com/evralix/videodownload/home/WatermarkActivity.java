@@ -128,7 +128,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     private Handler handler = new Handler();
     /**
      * This task is both the parse label animation and the parse timeout. Removing it in
-     * stopParseAnimation, which showParseResult calls, is the only thing that cancels the timeout.
+     * stopParseAnimation, which the result and each parse error call, is the only thing that
+     * cancels the timeout.
      */
     private Runnable parseProgressTask = new Runnable() {
         @Override
@@ -293,8 +294,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
 
     /**
      * Only the first clip item is read. Every URL found in its text is tested in order. Each
-     * supported one overwrites the input and re-shows the popup with that URL, so with several
-     * matches the last one wins. Each unsupported URL raises its own toast, and text with no URL
+     * supported one overwrites the input, so with several matches the last one wins, and the popup
+     * is shown once with that URL. Each unsupported URL raises its own toast, and text with no URL
      * does nothing.
      */
     private void checkClipboardLink() {
@@ -306,21 +307,25 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
         if (item != null && item.getText() != null) {
             String link = item.getText().toString();
             Matcher matcher = Patterns.WEB_URL.matcher(link);
+            String found = null;
             while (matcher.find()) {
                 String url = matcher.group();
                 if (VDMockAPI.isWatermarkVideo(url)) {
                     videoUrlInput.setText(url);
-                    // 弹窗提示
-                    if (linkPopup == null) {
-                        linkPopup = new LinkDiscoveryWatermarkPopup();
-                    }
-                    Bundle bundle = new Bundle();
-                    bundle.putString("EXTRA_URL", matcher.group());
-                    linkPopup.setArguments(bundle);
-                    linkPopup.show(getSupportFragmentManager(), LinkDiscoveryDialog.class.getSimpleName());
+                    found = url;
                 } else {
                     ToastUtils.showBottomToast("未检测到支持的视频链接");
                 }
+            }
+            if (found != null) {
+                // 弹窗提示
+                if (linkPopup == null) {
+                    linkPopup = new LinkDiscoveryWatermarkPopup();
+                }
+                Bundle bundle = new Bundle();
+                bundle.putString("EXTRA_URL", found);
+                linkPopup.setArguments(bundle);
+                linkPopup.show(getSupportFragmentManager(), LinkDiscoveryDialog.class.getSimpleName());
             }
         }
     }
@@ -580,6 +585,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
         if (videoUrlInput.getEditableText().toString() == null || videoUrlInput.getEditableText().toString().length() <= 10) {
             gWatermarkOutput.setVisibility(View.GONE);
             wmBanner.setVisibility(View.VISIBLE);
+            stopParseAnimation();
             ToastUtils.showBottomToast("请粘贴有效的短视频链接");
             return;
         }
@@ -592,6 +598,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
                     // A response body with a non-zero code counts as a failed parse and leaves
                     // parseResp unchanged.
                     if (result.code != 0) {
+                        stopParseAnimation();
                         ToastUtils.showBottomToast("解析失败，请检查短视频地址");
                         return;
                     }
@@ -609,7 +616,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
 
             @Override
             public void onFailure(Call call, Exception e) {
-
+                stopParseAnimation();
             }
         });
     }

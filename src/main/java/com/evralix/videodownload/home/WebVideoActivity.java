@@ -359,20 +359,24 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         }
         Matcher m = Patterns.WEB_URL.matcher(item.getText().toString());
         // Every URL in the text is handled in turn. With several links, the last one that is not a
-        // watermark link is left in the input field.
+        // watermark link is left in the input field, and the popup is shown once with it.
+        String found = null;
         while (m.find()) {
             if (VDMockAPI.isWatermarkVideo(m.group())) {
                 ToastUtils.showTopToast("本链接支持无水印提取，请使用无痕去水印功能");
             } else {
                 webvideoInputUrl.setText(m.group());
-                if (linkPopup == null) {
-                    linkPopup = new LinkDiscoveryWebVideoPopup();
-                }
-                Bundle bundle = new Bundle();
-                bundle.putString("EXTRA_URL", m.group());
-                linkPopup.setArguments(bundle);
-                linkPopup.show(getSupportFragmentManager(), LinkDiscoveryDialog.class.getSimpleName());
+                found = m.group();
             }
+        }
+        if (found != null) {
+            if (linkPopup == null) {
+                linkPopup = new LinkDiscoveryWebVideoPopup();
+            }
+            Bundle bundle = new Bundle();
+            bundle.putString("EXTRA_URL", found);
+            linkPopup.setArguments(bundle);
+            linkPopup.show(getSupportFragmentManager(), LinkDiscoveryDialog.class.getSimpleName());
         }
     }
 
@@ -380,9 +384,9 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     private Runnable parseDotsRunnable = new Runnable() {
         @Override
         public void run() {
-            // Fails on the call after index 20, that is after 21 ticks of 500 ms, about 10.5
-            // seconds from the first tick. The index modulo 3 cycles the suffix through one, two
-            // and three dots.
+            // Ends on the call after index 20, that is after 21 ticks of 500 ms, about 10.5
+            // seconds from the first tick, failing only if no mp4 was found. The index modulo 3
+            // cycles the suffix through one, two and three dots.
             if (parseDotIndex > 20) {
                 showParseFailed();
             } else {
@@ -440,10 +444,14 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
 
     private void showParseFailed() {
         stopParseAnimation();
-        ToastUtils.showBottomToast("很抱歉，未找到视频内容。\n吐槽一下，我们将会改进！");
+        if ("".equals(videoUrl)) {
+            ToastUtils.showBottomToast("很抱歉，未找到视频内容。\n吐槽一下，我们将会改进！");
+        }
     }
 
     private void loadInputUrl() {
+        videoUrl = "";
+        pageTitle = "";
         JZVideoPlayer.releaseAllVideos();
         gWebVideoOutput.setVisibility(View.GONE);
         mBrowser.loadUrl(webvideoInputUrl.getEditableText().toString());

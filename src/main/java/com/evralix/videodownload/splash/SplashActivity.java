@@ -113,9 +113,10 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * finish() removes the splash from the back stack, so back from MainActivity does not return
-     * here.
+     * here. Pending fallbacks are cancelled so that home is started only once.
      */
     private void startMainActivity() {
+        handler.removeCallbacksAndMessages(null);
         startActivity(new Intent(SplashActivity.this, MainActivity.class));
         finish();
     }

@@ -189,12 +189,28 @@ public class WatermarkActivityTest {
 
     @Test
     public void rejectsShortInputAndUnknownLinks() throws Exception {
+        TextView parseButton = activity.findViewById(R.id.watermark_input_parse);
         parse("v.douyin");
         assertEquals("请粘贴有效的短视频链接", ShadowToast.getTextOfLatestToast());
+        assertEquals("去解析", parseButton.getText().toString());
 
         parse("https://v.douyin.com/NoSuch99/");
         until(() -> "解析失败，请检查短视频地址".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, activity.findViewById(R.id.watermark_output_group).getVisibility());
+        assertEquals("去解析", parseButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("解析失败，请检查短视频地址", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void twoSupportedLinksShowOnePopupForTheLast() {
+        String last = "https://v.kuaishou.com/8HjKa2Zx/";
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, LINK + " 还有 " + last));
+        click(activity.findViewById(R.id.watermark_input_paste));
+        AlertDialog popup = (AlertDialog) ((LinkDiscoveryDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("LinkDiscoveryDialog")).getDialog();
+        assertEquals(last, ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(last, ((TextView) activity.findViewById(R.id.watermark_input_url)).getText().toString());
     }
 
     @Test

@@ -111,6 +111,17 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void homeIsStartedOnceWhenNeitherNetworkFills() {
+        TTAdManager.noFill = true;
+        SplashAD.noFill = true;
+        start(0, true);
+        idle(1);
+        assertHomeOpened();
+        idle(5);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void unansweredPermissionPromptOpensHomeAfterFiveSeconds() {
         start(0, false);
         assertEquals(1024, shadowOf(activity).getLastRequestedPermission().requestCode);
