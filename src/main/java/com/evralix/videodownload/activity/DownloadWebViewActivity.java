@@ -16,6 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -185,7 +186,9 @@ public class DownloadWebViewActivity extends BaseActivity {
 
 					@Override
 					public void a(int taskId, int errorCode, String errorMessage) {
-
+						cpProgress.setVisibility(View.INVISIBLE);
+						tvDownload.setVisibility(View.VISIBLE);
+						Toast.makeText(DownloadWebViewActivity.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -244,6 +247,12 @@ public class DownloadWebViewActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		mWebView.onResume();// 唤起视频，动画等
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mWebView.destroy();
 	}
 
 	/** 返回键 **/

@@ -162,10 +162,10 @@ public class LinkHistroyActivity extends BaseActivity {
 			String link = activity.links.get(position).link;
 			holder.textLink.setText(link);
 
-			// Each bind starts unchecked with tag false; the click handler flips the tag instead
-			// of reading isChecked().
-			holder.checkBox.setChecked(false);
-			holder.checkBox.setTag(false);
+			// Each bind shows whether this position is selected; the click handler flips the tag
+			// instead of reading isChecked().
+			holder.checkBox.setChecked(activity.selectedMap.containsKey(position));
+			holder.checkBox.setTag(activity.selectedMap.containsKey(position));
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

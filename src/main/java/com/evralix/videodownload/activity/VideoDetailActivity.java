@@ -191,10 +191,10 @@ public class VideoDetailActivity extends BaseActivity {
             holder.title.setText(info.title);
             holder.size.setText(StorageUtils.formatSize(info.size));
             Log.e("==isCheck==",holder.selectBox.isChecked() +"opo");
-            // Every bind starts unticked with a false tag, so a recycled row never carries over
-            // the tick of the row that last used it.
-            holder.selectBox.setChecked(false);
-            holder.selectBox.setTag(false);
+            // Every bind shows this position's own selection, so a recycled row never carries
+            // over the tick of the row that last used it, and a ticked row stays ticked.
+            holder.selectBox.setChecked(activity.selectedItems.containsKey(position));
+            holder.selectBox.setTag(activity.selectedItems.containsKey(position));
             holder.selectBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

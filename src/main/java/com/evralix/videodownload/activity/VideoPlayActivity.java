@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import butterknife.BindView;
@@ -140,7 +141,9 @@ public class VideoPlayActivity extends BaseActivity {
 
                         @Override
                         public void a(int loadId, int statusCode, String reason) {
-
+                            rlProgress.setVisibility(View.GONE);
+                            cpProgress.setVisibility(View.GONE);
+                            Toast.makeText(VideoPlayActivity.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
 

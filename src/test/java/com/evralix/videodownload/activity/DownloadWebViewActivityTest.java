@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.evralix.videodownload.R;
 import com.evralix.videodownload.model.VideoInfo;
 import com.evralix.videodownload.storage.HistoryStore;
+import com.evralix.videodownload.utils.StorageUtils;
 
 import java.io.File;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -61,6 +63,21 @@ public class DownloadWebViewActivityTest {
         assertEquals(PAGE, HistoryStore.getLinks().get(0).link);
         assertEquals(VideoDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndOffersItAgain() throws Exception {
+        shadowOf(web).getWebViewClient().onLoadResource(web, VIDEO);
+        Poll.until(() -> download.getVisibility() == View.VISIBLE);
+        // the download folder is gone and a file stands in its place, so the video can't be written
+        File folder = new File(StorageUtils.getStorageDir(activity), "video_download");
+        assertTrue(folder.delete() && folder.createNewFile());
+
+        download.performClick();
+        Poll.until(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, download.getVisibility());
+        assertNotEquals(View.VISIBLE, activity.findViewById(R.id.dld_progress).getVisibility());
+        assertTrue(HistoryStore.loadAll().isEmpty());
     }
 
     @Test

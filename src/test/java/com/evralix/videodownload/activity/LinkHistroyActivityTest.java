@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evralix.videodownload.R;
@@ -45,6 +47,10 @@ public class LinkHistroyActivityTest {
         assertEquals(KS, ((TextView) newest.findViewById(R.id.tv_link)).getText().toString());
 
         newest.findViewById(R.id.rb_select).performClick();
+        // a selected row that is bound again stays selected
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        Poll.idle();
+        assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rb_select)).isChecked());
         activity.findViewById(R.id.btn_page_delete).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.tv_delete_message)).getText().toString().contains("1"));

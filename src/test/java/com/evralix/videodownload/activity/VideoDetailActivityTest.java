@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.evralix.videodownload.R;
@@ -46,6 +48,10 @@ public class VideoDetailActivityTest {
         assertEquals(file.getPath(), ((VideoInfo) play.getSerializableExtra("extra_video")).path);
 
         row.findViewById(R.id.rb_select).performClick();
+        // a ticked row that is bound again stays ticked
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        Poll.idle();
+        assertTrue(((RadioButton) list.getChildAt(0).findViewById(R.id.rb_select)).isChecked());
         activity.findViewById(R.id.btn_page_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_confirm).performClick();
         Poll.idle();

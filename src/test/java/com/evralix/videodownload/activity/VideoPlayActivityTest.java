@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StandInServer;
 
@@ -49,6 +50,20 @@ public class VideoPlayActivityTest {
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("text/plain", send.getType());
         assertEquals(info.path, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aFailedDownloadSaysSoAndStaysOnThePlayer() throws Exception {
+        StandInServer.ensureRunning();
+        VideoInfo info = new VideoInfo();
+        info.path = "http://share.appserver.example/video/no_such_published_video.mp4";
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, new Intent()
+                .putExtra("extra_video", info).putExtra("extra_to_recommend", true)).setup().get();
+        player.findViewById(R.id.tv_download).performClick();
+        Poll.until(() -> "下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(View.VISIBLE, player.findViewById(R.id.rl_progress).getVisibility());
+        assertFalse(player.isFinishing());
+        assertTrue(HistoryStore.loadAll().isEmpty());
     }
 
     @Test
