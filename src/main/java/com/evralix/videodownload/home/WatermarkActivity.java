@@ -413,6 +413,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
         wmVideoSaveDone.setVisibility(View.GONE);
         wmBanner.setVisibility(View.GONE);
         parseTick = 0;
+        handler.removeCallbacks(parseProgressTask);
         handler.post(parseProgressTask);
     }
 
@@ -696,7 +697,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
                             sendBroadcast(intent);
                         }
                         Log.i(TAG, "Video save to :" + file.getPath());
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         // The history record is written only after a completed download.
                         VideoParseRecord record = new VideoParseRecord(null, parseResp.video.title,
                                 videoUrlInput.getEditableText().toString(), parseResp.video.source, task.getTargetFilePath(), task.getLargeFileTotalBytes(), System.currentTimeMillis());
@@ -708,9 +709,9 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
                     // download failed
                     @Override
                     protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
-                        // A failed download only closes the dialog. No record is written and no
-                        // toast is shown.
-                        progressDialog.hide();
+                        // A failed download closes the dialog and says so. No record is written.
+                        progressDialog.dismiss();
+                        ToastUtils.showBottomToast("视频保存失败");
                     }
 
                     @Override
@@ -937,6 +938,15 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     protected void onPause() {
         super.onPause();
         JZVideoPlayer.releaseAllVideos();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(parseProgressTask);
+        if (gdtExpressAdView != null) {
+            gdtExpressAdView.destroy();
+        }
     }
 
     @Override

@@ -99,7 +99,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     private ClipboardManager clipboard;
     private ProgressDialog progressDialog;
     private String pageTitle = "";
-    private String videoUrl = "";
+    private volatile String videoUrl = "";
     private LinkDiscoveryWebVideoPopup linkPopup;
     private int bannerAdType = 1;
     private int copySaveAdType = 1;
@@ -258,6 +258,16 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(parseDotsRunnable);
+        mBrowser.destroy();
+        if (gdtExpressView != null) {
+            gdtExpressView.destroy();
+        }
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Dismiss any popup left from before so checkClipboardForUrl can show it fresh.
@@ -271,7 +281,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     public void saveVideo() {
         // The directory has to exist before the download writes into it.
         createSaveDirectory();
-        // The user can cancel the dialog. Otherwise it is hidden by both the success and the
+        // The user can cancel the dialog. Otherwise it is dismissed by both the success and the
         // failure callback.
         progressDialog = ProgressDialog.show(this, "提示", "正在保存视频", false, true);
 
@@ -295,7 +305,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                     sendBroadcast(intent);
                 }
                 Log.i(TAG, "Video save to :" + file.getPath());
-                progressDialog.hide();
+                progressDialog.dismiss();
                 // 成功录入数据库
                 VideoParseRecord record = new VideoParseRecord(
                         null,
@@ -312,7 +322,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
 
             @Override
             protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
-                progressDialog.hide();
+                progressDialog.dismiss();
+                ToastUtils.showBottomToast("视频保存失败");
             }
 
             @Override
@@ -459,6 +470,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         webVideoParsing.setVisibility(View.VISIBLE);
         wmVideoSaveDone.setVisibility(View.GONE);
         parseDotIndex = 0;
+        handler.removeCallbacks(parseDotsRunnable);
         handler.post(parseDotsRunnable);
     }
 
