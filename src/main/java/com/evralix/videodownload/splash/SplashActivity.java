@@ -304,6 +304,8 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // An answer that comes after the 5 s fallback has already opened MainActivity is ignored.
+        if (isFinishing()) return;
         // On grant, post another 5 s fallback counted from now, then load an ad. On denial, show a
         // toast, open this app's settings page, and leave the splash open.
         if (requestCode == 1024 && allPermissionsGranted(grantResults)) {

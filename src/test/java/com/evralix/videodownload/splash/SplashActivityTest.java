@@ -130,6 +130,14 @@ public class SplashActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         idle(1);
         assertHomeOpened();
+        // a grant that comes only now opens nothing more, even when neither network fills
+        TTAdManager.noFill = true;
+        SplashAD.noFill = true;
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+        idle(6);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
