@@ -77,7 +77,7 @@ public class CommonUtils {
     }
 
     public static String getMacAddress() {
-        // Returned when neither interface exists or reading fails.
+        // Returned when neither interface exists, it has no hardware address, or reading fails.
         String MAC_ADDRESS_UNKNOWN = "02:00:00:00:00:02";
         try {
             // eth1 is tried before wlan0.
@@ -90,6 +90,7 @@ public class CommonUtils {
                 return MAC_ADDRESS_UNKNOWN;
             } else {
                 byte[] bs = eth1.getHardwareAddress();
+                if (bs == null) return MAC_ADDRESS_UNKNOWN;
                 for (byte b : bs) {
                     // Writes each byte as two upper-case hex digits and a colon, e.g. 0x0A becomes
                     // "0A:". The trailing colon is removed below.

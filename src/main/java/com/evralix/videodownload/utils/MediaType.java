@@ -2,6 +2,7 @@ package com.evralix.videodownload.utils;
 
 import android.util.Log;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
@@ -26,7 +27,10 @@ public enum MediaType {
     public static String getContentType2(String uri) {
         if (uri != null && uri.startsWith("http")) {
             try {
-                return new URL(uri).openConnection().getContentType();
+                HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+                String contentType = connection.getContentType();
+                connection.disconnect();
+                return contentType;
             } catch (Exception e) {
                 Log.e("web-view", e.getMessage());
                 return "";

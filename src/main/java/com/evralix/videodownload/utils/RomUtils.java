@@ -91,8 +91,9 @@ public class RomUtils {
     public static String getSystemProperty(String propName) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -106,6 +107,9 @@ public class RomUtils {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;

@@ -25,6 +25,7 @@ public class ToastUtils {
         } else {
             toast.setText(content);
         }
+        toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.BOTTOM, 0, ToastUtils.dpToPx(BaseApp.getContext(), 64));
         toast.show();
     }
@@ -32,12 +33,12 @@ public class ToastUtils {
     public static void showTopToast(String content) {
         if (BaseApp.getContext() == null) return;
         if (toast == null) {
-            // The duration is fixed when the toast is first created. Later calls reuse it, so
-            // whichever method ran first sets the duration for both.
             toast = Toast.makeText(BaseApp.getContext(), content, Toast.LENGTH_LONG);
         } else {
             toast.setText(content);
         }
+        // The toast is shared with showBottomToast, so each call sets its own duration.
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
     }
