@@ -128,8 +128,8 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     private Handler handler = new Handler();
     /**
      * This task is both the parse label animation and the parse timeout. Removing it in
-     * stopParseAnimation, which the result and each parse error call, is the only thing that
-     * cancels the timeout.
+     * stopParseAnimation, which the result and each parse error call, cancels the timeout; a new
+     * parse and onDestroy remove it too, so at most one chain runs.
      */
     private Runnable parseProgressTask = new Runnable() {
         @Override
