@@ -22,10 +22,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.e;
-import com.c.a.i;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.tencent.stat.StatService;
 import com.evralix.videodownload.R;
@@ -177,22 +177,22 @@ public class DownloadWebViewActivity extends BaseActivity {
 	private void download(final String url, final String path) {
 		Uri downloadUri = Uri.parse(url);
 		Uri destinationUri = Uri.parse(path);// 下载路径
-		final c_2 taskRequest = new c_2(downloadUri)
-				.a("Auth-Token", "YourTokenApiKey")
-				.a(new a_2())
-				.a(destinationUri)
-				.a(c_2.a_2.HIGH).a(DownloadWebViewActivity.this)
-				.a(new e() {
+		final DownloadRequest taskRequest = new DownloadRequest(downloadUri)
+				.addCustomHeader("Auth-Token", "YourTokenApiKey")
+				.setRetryPolicy(new DefaultRetryPolicy())
+				.setDestinationURI(destinationUri)
+				.setPriority(DownloadRequest.Priority.HIGH).setDownloadContext(DownloadWebViewActivity.this)
+				.setDownloadListener(new DownloadStatusListener() {
 
 					@Override
-					public void a(int taskId, int errorCode, String errorMessage) {
+					public void onDownloadFailed(int taskId, int errorCode, String errorMessage) {
 						cpProgress.setVisibility(View.INVISIBLE);
 						tvDownload.setVisibility(View.VISIBLE);
 						Toast.makeText(DownloadWebViewActivity.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
-					public void a(int taskId, long totalBytes, long downloadedBytes, int progress) {
+					public void onProgress(int taskId, long totalBytes, long downloadedBytes, int progress) {
 						tvDownload.setVisibility(View.INVISIBLE);
 						cpProgress.setVisibility(View.VISIBLE);
 						cpProgress.setProgress(progress);
@@ -201,7 +201,7 @@ public class DownloadWebViewActivity extends BaseActivity {
 					// Runs when the task completes; size and date come from the file at path, and
 					// File.length() and lastModified() both give 0 if no file is there.
 					@Override
-					public void a(int taskId) {
+					public void onDownloadComplete(int taskId) {
 						cpProgress.setVisibility(View.INVISIBLE);
 						VideoInfo info = new VideoInfo();
 						info.title = pageTitle;
@@ -215,7 +215,7 @@ public class DownloadWebViewActivity extends BaseActivity {
 						startActivity(intent);
 					}
 				});
-		new i().a(taskRequest);
+		new ThinDownloadManager().add(taskRequest);
 	}
 
 	@Override

@@ -21,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.c.a.a_2;
-import com.c.a.c_2;
-import com.c.a.e;
-import com.c.a.i;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListener;
+import com.thin.downloadmanager.ThinDownloadManager;
 import com.dinuscxj.progressbar.CircleProgressBar;
 import com.tencent.stat.StatService;
 import com.evralix.videodownload.R;
@@ -98,15 +98,15 @@ public class VideoPlayActivity extends BaseActivity {
     private void download(final String url, final String path) {
             Uri uri = Uri.parse(url);
             Uri fileUri = Uri.parse(path);
-            c_2 request = new c_2(uri)
-                    .a("Auth-Token", "YourTokenApiKey")
-                    .a(new a_2())
-                    .a(fileUri)
-                    .a(c_2.a_2.HIGH)
-                    .a(this)
-                    .a(new e() {
+            DownloadRequest request = new DownloadRequest(uri)
+                    .addCustomHeader("Auth-Token", "YourTokenApiKey")
+                    .setRetryPolicy(new DefaultRetryPolicy())
+                    .setDestinationURI(fileUri)
+                    .setPriority(DownloadRequest.Priority.HIGH)
+                    .setDownloadContext(this)
+                    .setDownloadListener(new DownloadStatusListener() {
                         @Override
-                        public void a(int loadId) {
+                        public void onDownloadComplete(int loadId) {
                             rlProgress.setVisibility(View.GONE);
                             cpProgress.setVisibility(View.GONE);
 
@@ -131,7 +131,7 @@ public class VideoPlayActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int loadId, long fileSize, long downloadSpeed, int progress) {
+                        public void onProgress(int loadId, long fileSize, long downloadedBytes, int progress) {
                             // Progress values passed here go straight to the circle bar; the bar
                             // is shown on each update.
                             rlProgress.setVisibility(View.VISIBLE);
@@ -140,15 +140,15 @@ public class VideoPlayActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a(int loadId, int statusCode, String reason) {
+                        public void onDownloadFailed(int loadId, int statusCode, String reason) {
                             rlProgress.setVisibility(View.GONE);
                             cpProgress.setVisibility(View.GONE);
                             Toast.makeText(VideoPlayActivity.this, "下载失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
 
-        i downloadManager = new i();
-        downloadManager.a(request);
+        ThinDownloadManager downloadManager = new ThinDownloadManager();
+        downloadManager.add(request);
     }
 
     private void showProgressDialog() {

@@ -1,5 +1,5 @@
 // Stand-in for the download manager's retry policy (not served here): downloads are tried once.
-package com.c.a;
+package com.thin.downloadmanager;
 
-public class a_2 {
+public class DefaultRetryPolicy {
 }

@@ -1,6 +1,6 @@
 // Stand-in for the download manager's request (not served here): the source, headers, destination
 // file and listener of one download.
-package com.c.a;
+package com.thin.downloadmanager;
 
 import android.content.Context;
 import android.net.Uri;
@@ -8,45 +8,45 @@ import android.net.Uri;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class c_2 {
+public class DownloadRequest {
 
-  public enum a_2 {
+  public enum Priority {
     HIGH
   }
 
   final Uri source;
   final Map<String, String> headers = new LinkedHashMap<>();
   Uri destination;
-  e listener;
+  DownloadStatusListener listener;
 
-  public c_2(Uri source) {
+  public DownloadRequest(Uri source) {
     this.source = source;
   }
 
-  public c_2 a(String header, String value) {
+  public DownloadRequest addCustomHeader(String header, String value) {
     headers.put(header, value);
     return this;
   }
 
-  public c_2 a(com.c.a.a_2 retryPolicy) {
+  public DownloadRequest setRetryPolicy(DefaultRetryPolicy retryPolicy) {
     return this;
   }
 
   /** The file to write, by its path. */
-  public c_2 a(Uri destination) {
+  public DownloadRequest setDestinationURI(Uri destination) {
     this.destination = destination;
     return this;
   }
 
-  public c_2 a(a_2 priority) {
+  public DownloadRequest setPriority(Priority priority) {
     return this;
   }
 
-  public c_2 a(Context context) {
+  public DownloadRequest setDownloadContext(Context context) {
     return this;
   }
 
-  public c_2 a(e listener) {
+  public DownloadRequest setDownloadListener(DownloadStatusListener listener) {
     this.listener = listener;
     return this;
   }

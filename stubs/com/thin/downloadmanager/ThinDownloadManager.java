@@ -1,6 +1,6 @@
 // Stand-in for the download manager (not served here): downloads a request's source over HTTP into
 // its destination file on a worker thread and reports to its listener on the main thread.
-package com.c.a;
+package com.thin.downloadmanager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,21 +14,21 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class i {
+public class ThinDownloadManager {
 
   private static final AtomicInteger lastId = new AtomicInteger();
 
   private final Handler main = new Handler(Looper.getMainLooper());
 
   /** Starts the download and returns its id. */
-  public int a(final c_2 request) {
+  public int add(final DownloadRequest request) {
     final int id = lastId.incrementAndGet();
     new Thread(() -> download(id, request), "download-" + id).start();
     return id;
   }
 
-  private void download(int id, c_2 request) {
-    final e listener = request.listener;
+  private void download(int id, DownloadRequest request) {
+    final DownloadStatusListener listener = request.listener;
     File file = null;
     HttpURLConnection connection = null;
     try {
@@ -40,7 +40,7 @@ public class i {
       }
       final int status = connection.getResponseCode();
       if (status / 100 != 2) {
-        report(listener, () -> listener.a(id, status, "HTTP " + status));
+        report(listener, () -> listener.onDownloadFailed(id, status, "HTTP " + status));
         return;
       }
       final long total = connection.getContentLength();
@@ -63,16 +63,16 @@ public class i {
           if (progress != reported) {
             reported = progress;
             final long done = downloaded;
-            report(listener, () -> listener.a(id, total, done, progress));
+            report(listener, () -> listener.onProgress(id, total, done, progress));
           }
         }
       }
-      report(listener, () -> listener.a(id));
+      report(listener, () -> listener.onDownloadComplete(id));
     } catch (final Exception failure) {
       if (file != null) {
         file.delete();
       }
-      report(listener, () -> listener.a(id, -1, String.valueOf(failure)));
+      report(listener, () -> listener.onDownloadFailed(id, -1, String.valueOf(failure)));
     } finally {
       if (connection != null) {
         connection.disconnect();
@@ -80,7 +80,7 @@ public class i {
     }
   }
 
-  private void report(e listener, Runnable call) {
+  private void report(DownloadStatusListener listener, Runnable call) {
     if (listener != null) {
       main.post(call);
     }
