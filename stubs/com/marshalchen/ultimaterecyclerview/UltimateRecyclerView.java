@@ -77,8 +77,7 @@ public class UltimateRecyclerView extends FrameLayout {
     list.setLayoutManager(layoutManager);
   }
 
-  /** Enables load more. */
-  public void f() {
+  public void enableLoadmore() {
     loadMoreEnabled = true;
   }
 
@@ -94,8 +93,7 @@ public class UltimateRecyclerView extends FrameLayout {
     loadMoreListener = listener;
   }
 
-  /** Adds the decoration. */
-  public void a(RecyclerView.ItemDecoration decoration) {
+  public void addItemDecoration(RecyclerView.ItemDecoration decoration) {
     list.addItemDecoration(decoration);
   }
 

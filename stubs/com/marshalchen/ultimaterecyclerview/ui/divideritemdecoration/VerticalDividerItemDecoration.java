@@ -28,12 +28,12 @@ public class VerticalDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /** The divider's size in px. */
-    public Builder a(int px) {
+    public Builder size(int px) {
       size = px;
       return this;
     }
 
-    public VerticalDividerItemDecoration b() {
+    public VerticalDividerItemDecoration build() {
       return new VerticalDividerItemDecoration(size);
     }
   }

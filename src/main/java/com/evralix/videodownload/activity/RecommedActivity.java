@@ -60,8 +60,8 @@ public class RecommedActivity extends BaseActivity {
 				if (adapter == null) {
 					adapter = new RecommendInfoAdapter(items, RecommedActivity.this);
 					VerticalDividerItemDecoration.Builder itemDecoration = new VerticalDividerItemDecoration.Builder(RecommedActivity.this)
-							.a(4);
-					rvContent.a(itemDecoration.b());
+							.size(4);
+					rvContent.addItemDecoration(itemDecoration.build());
 					rvContent.setAdapter(adapter);
 				}
 				adapter.setItems(items);
@@ -80,7 +80,7 @@ public class RecommedActivity extends BaseActivity {
 		// Two columns, scrolling vertically.
 		layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
 		rvContent.setLayoutManager(layoutManager);
-		rvContent.f();
+		rvContent.enableLoadmore();
 		rvContent.setRecylerViewBackgroundColor(Color.parseColor("#ffffff"));
 		rvContent.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
