@@ -1,5 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (not served here): a layout around one RecyclerView that
-// refreshes on a pull down at the list's top and on g(), and loads more at the list's end.
+// refreshes on a pull down at the list's top and on autoRefresh(), and loads more at the list's
+// end.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -11,18 +12,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends FrameLayout implements i {
+public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
   /** How far (in dp) a finger must pull the list down at its top, or up at its end. */
   private static final int PULL_DP = 48;
 
-  private d refreshListener;
-  private b_2 loadMoreListener;
-  // One refresh runs until d(), one load until e().
+  private OnRefreshListener refreshListener;
+  private OnLoadMoreListener loadMoreListener;
+  // One refresh runs until finishRefresh(), one load until finishLoadMore().
   private boolean refreshing;
   private boolean loading;
 
@@ -38,26 +39,24 @@ public class SmartRefreshLayout extends FrameLayout implements i {
     super(context, attrs);
   }
 
-  public void a(d listener) {
+  public void setOnRefreshListener(OnRefreshListener listener) {
     refreshListener = listener;
   }
 
-  public void a(b_2 listener) {
+  public void setOnLoadMoreListener(OnLoadMoreListener listener) {
     loadMoreListener = listener;
   }
 
   /** Refreshes from the main looper, once the current work (such as onCreate) is done. */
-  public void g() {
+  public void autoRefresh() {
     new Handler(Looper.getMainLooper()).post(this::refresh);
   }
 
-  /** Ends a refresh. */
-  public void d() {
+  public void finishRefresh() {
     refreshing = false;
   }
 
-  /** Ends loading more. */
-  public void e() {
+  public void finishLoadMore() {
     loading = false;
   }
 
@@ -66,7 +65,7 @@ public class SmartRefreshLayout extends FrameLayout implements i {
       return;
     }
     refreshing = true;
-    refreshListener.a_(this);
+    refreshListener.onRefresh(this);
   }
 
   private void loadMore() {
@@ -74,7 +73,7 @@ public class SmartRefreshLayout extends FrameLayout implements i {
       return;
     }
     loading = true;
-    loadMoreListener.a(this);
+    loadMoreListener.onLoadMore(this);
   }
 
   @Override

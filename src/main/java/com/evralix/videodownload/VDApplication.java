@@ -4,7 +4,7 @@ import com.evralix.videodownload.api.TTAdManagerHolder;
 import com.evralix.videodownload.base.BaseApp;
 import com.liulishuo.filedownloader.FileDownloader;
 
-import flags.store.FlagStore;
+import jonathanfinerty.once.Once;
 
 public class VDApplication extends BaseApp {
 
@@ -13,6 +13,6 @@ public class VDApplication extends BaseApp {
         super.onCreate();
         TTAdManagerHolder.init(this);
         FileDownloader.setup(this);
-        FlagStore.init(this);
+        Once.initialise(this);
     }
 }

@@ -1,6 +1,6 @@
 package com.evralix.videodownload.home;
 
-import flags.store.FlagStore;
+import jonathanfinerty.once.Once;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +29,9 @@ import cn.jzvd.JZVideoPlayer;
 
 import com.bumptech.glide.Glide;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.evralix.videodownload.R;
 import com.evralix.videodownload.api.SQLHelper;
 import com.evralix.videodownload.api.bean.VideoParseRecord;
@@ -193,18 +193,18 @@ public class VideoParseLibraryActivity extends BaseActivity {
     
     adapter.notifyDataSetChanged();
     
-    refreshLayout.d();
+    refreshLayout.finishRefresh();
   
     // The guide shows at most once per flag. It needs at least one record and an unset flag, and
     // the flag is marked right after the guide is shown.
-    if (this.records.size() > 0 && !FlagStore.isMarked(1, "tag_guide")) {
+    if (this.records.size() > 0 && !Once.beenDone(Once.THIS_APP_VERSION, "tag_guide")) {
       // One popup instance is created lazily and shared with the page option button.
       if (guidePopup == null) {
         guidePopup = new GuideVideoOptionPopup(this);
       }
       guidePopup.show();
     
-      FlagStore.mark("tag_guide");
+      Once.markDone("tag_guide");
     }
     
   }
@@ -221,7 +221,7 @@ public class VideoParseLibraryActivity extends BaseActivity {
     
     adapter.notifyDataSetChanged();
     
-    refreshLayout.e();
+    refreshLayout.finishLoadMore();
     
   }
   
@@ -258,19 +258,19 @@ public class VideoParseLibraryActivity extends BaseActivity {
     rvVideoLibrary.setAdapter(adapter);
     
     // The first listener reloads from the start, and the second appends the next page.
-    refreshLayout.a(new d() {
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void a_(@NonNull i refreshLayout) {
+      public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadRecords();
       }
     });
-    refreshLayout.a(new b_2() {
+    refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
       @Override
-      public void a(@NonNull i refreshLayout) {
+      public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadMoreRecords();
       }
     });
-    refreshLayout.g();
+    refreshLayout.autoRefresh();
     
   }
   

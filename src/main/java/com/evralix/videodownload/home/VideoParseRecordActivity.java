@@ -20,9 +20,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.evralix.videodownload.R;
 import com.evralix.videodownload.api.SQLHelper;
 import com.evralix.videodownload.api.bean.VideoParseRecord;
@@ -130,7 +130,7 @@ public class VideoParseRecordActivity extends BaseActivity {
     
     adapter.notifyDataSetChanged();
     
-    refreshLayout.d();
+    refreshLayout.finishRefresh();
     
   }
   
@@ -145,7 +145,7 @@ public class VideoParseRecordActivity extends BaseActivity {
     
     adapter.notifyDataSetChanged();
     
-    refreshLayout.e();
+    refreshLayout.finishLoadMore();
     
   }
   
@@ -181,19 +181,19 @@ public class VideoParseRecordActivity extends BaseActivity {
     rvVideoRecords.setAdapter(adapter);
     
     // The first listener reloads from the start, and the second appends the next page.
-    refreshLayout.a(new d() {
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void a_(@NonNull i refreshLayout) {
+      public void onRefresh(@NonNull RefreshLayout refreshLayout) {
         reloadRecords();
       }
     });
-    refreshLayout.a(new b_2() {
+    refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
       @Override
-      public void a(@NonNull i refreshLayout) {
+      public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
         loadMoreRecords();
       }
     });
-    refreshLayout.g();
+    refreshLayout.autoRefresh();
     
   }
   
