@@ -115,7 +115,7 @@ public class DownloadWebViewActivity extends BaseActivity {
 					@Override
 					public void run() {
 						if (url != null) {
-							String urlType = MediaType.getContentType2(url);
+							String urlType = MediaType.getContentType(url);
 							if (urlType != null) {
 								if ("video/mp4".equals(urlType)) {
 									videoUrl = url;
@@ -162,7 +162,7 @@ public class DownloadWebViewActivity extends BaseActivity {
 	 * @param link
 	 *            分享链接作为参数传入
 	 */
-	public static void start2(Context mContext, String link) {
+	public static void start(Context mContext, String link) {
 		// A null context is ignored silently and no screen opens.
 		if (mContext == null)
 			return;

@@ -198,7 +198,7 @@ public class LinkHistroyActivity extends BaseActivity {
 				
 				@Override
 				public void onClick(View v) {
-					DownloadWebViewActivity.start2(activity, activity.links.get(position).link);
+					DownloadWebViewActivity.start(activity, activity.links.get(position).link);
 				}
 			});
 

@@ -193,7 +193,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                     @Override
                     public void run() {
                         if (url != null) {
-                            String contentType = MediaType.getContentType2(url);
+                            String contentType = MediaType.getContentType(url);
                             if (contentType != null && "video/mp4".equals(contentType)) {
                                 // Written from a background thread. Readers on the UI thread see
                                 // an empty string until some probe finds an mp4.

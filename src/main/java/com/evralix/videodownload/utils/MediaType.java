@@ -24,7 +24,7 @@ public enum MediaType {
      * Opens a network connection to read the Content-Type header, so this must not run on the main
      * thread. Only URIs starting with "http" are tried. Others, and any error, give "".
      */
-    public static String getContentType2(String uri) {
+    public static String getContentType(String uri) {
         if (uri != null && uri.startsWith("http")) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();

@@ -22,11 +22,11 @@ public class ShareRequestParams {
   }
 
 
-  public static Map<String, String> getVideoShareParamsWithCallback(int hasFetchedVideoInfo) {
+  public static Map<String, String> getVideoShareParamsWithCallback(int page) {
     Map<String, String> params = new HashMap<String, String>();
     params.put("cmd", "load_video_share_list");
     // callback is sent as the decimal string of the given int.
-    params.put("callback", String.valueOf(hasFetchedVideoInfo));
+    params.put("callback", String.valueOf(page));
     addCommonParams(params);
     Log.e("==params==", params.toString());
     return params;

@@ -40,7 +40,7 @@ public class StatusBarUtils {
     }
 
     /* 修改状态栏颜色，支持4.4以上版本 */
-    public static void setStatusBarColor2(Activity activity, int colorId) {
+    public static void setStatusBarColor(Activity activity, int colorId) {
         // colorId is a color value, not a resource id. 4.4 has no setStatusBarColor, so it gets a
         // translucent bar plus a colored view from StatusBarHelper. Below KitKat nothing changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -75,7 +75,7 @@ public class StatusBarUtils {
                 flag = FLYME;
             } else {
                 //比如原始Android
-                setStatusBarColor2(activity, 0xFFCCCCCC);
+                setStatusBarColor(activity, 0xFFCCCCCC);
                 return;
             }
             setStatusBarModeForRom(activity, flag);
