@@ -73,7 +73,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
     @BindView(R.id.watermark_input_url)
     EditText videoUrlInput;
     @BindView(R.id.watermark_input_parse)
-    TextView webVideoInputParse;
+    TextView watermarkInputParse;
     @BindView(R.id.watermark_output_group)
     ViewGroup gWatermarkOutput;
     @BindView(R.id.watermark_video_title)
@@ -143,7 +143,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
             } else {
                 int dotIx = parseTick % loadingDots.length;
                 parseTick++;
-                webVideoInputParse.setText("解析中" + loadingDots[dotIx]);
+                watermarkInputParse.setText("解析中" + loadingDots[dotIx]);
                 handler.postDelayed(this, 500);
             }
         }
@@ -422,7 +422,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
      */
     private void stopParseAnimation() {
         handler.removeCallbacks(parseProgressTask);
-        webVideoInputParse.setText("去解析");
+        watermarkInputParse.setText("去解析");
     }
 
     private void onParseTimeout(){

@@ -91,7 +91,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     @BindView(R.id.web_video_input_parse)
     TextView webVideoInputParse;
     @BindView(R.id.video_save_done)
-    TextView wmVideoSaveDone;
+    TextView webVideoSaveDone;
     @BindView(R.id.banner_container)
     ViewGroup webVideoBanner;
 
@@ -317,7 +317,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                         System.currentTimeMillis());
                 SQLHelper.getInstance(VDApplication.getContext()).addVideoParseRecord(record);
                 ToastUtils.showBottomToast("视频已保存到相册");
-                wmVideoSaveDone.setVisibility(View.VISIBLE);
+                webVideoSaveDone.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -468,7 +468,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         mBrowser.loadUrl(webvideoInputUrl.getEditableText().toString());
         webVideoBanner.setVisibility(View.GONE);
         webVideoParsing.setVisibility(View.VISIBLE);
-        wmVideoSaveDone.setVisibility(View.GONE);
+        webVideoSaveDone.setVisibility(View.GONE);
         parseDotIndex = 0;
         handler.removeCallbacks(parseDotsRunnable);
         handler.post(parseDotsRunnable);
