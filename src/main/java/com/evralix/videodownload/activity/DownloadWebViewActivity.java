@@ -139,11 +139,11 @@ public class DownloadWebViewActivity extends BaseActivity {
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		// From API 21 the default blocks http content inside https pages; compatibility mode lets
 		// the page load some of it.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		CookieManager.getInstance().setAcceptCookie(true);
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		}
 

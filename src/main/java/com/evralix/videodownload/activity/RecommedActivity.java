@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -107,8 +108,7 @@ public class RecommedActivity extends BaseActivity {
 			param = ShareRequestParams.getVideoShareParamsWithCallback(page);
 		}
 
-		// 1 = POST
-		Volley.newRequestQueue(this).add(new JsonPostRequest(1, "http://share.appserver.example/sendu.jsp", param,
+		Volley.newRequestQueue(this).add(new JsonPostRequest(Request.Method.POST, "http://share.appserver.example/sendu.jsp", param,
 				new Response.Listener<JSONObject>() {
 					// A refresh replaces the items and goes on from page 1; a load more appends.
 					@Override
