@@ -122,8 +122,8 @@ public class LinkHistroyActivity extends BaseActivity {
 		TextView textLink;
 
 		public ViewHolder(View view) {
-			textLink = (TextView) view.findViewById(R.id.tv_link);
-			checkBox = (RadioButton) view.findViewById(R.id.rb_select);
+			textLink = view.findViewById(R.id.tv_link);
+			checkBox = view.findViewById(R.id.rb_select);
 		}
 	}
 

@@ -31,7 +31,6 @@ import com.evralix.videodownload.model.VideoInfo;
 import com.evralix.videodownload.utils.StorageUtils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -232,7 +231,7 @@ public class VideoDetailActivity extends BaseActivity {
                     Intent i = new Intent(activity, VideoPlayActivity.class);
                     // VideoPlayActivity reads this under "extra_video". "extra_to_recommend" is
                     // not set, so the download button stays hidden.
-                    i.putExtra("extra_video", (Serializable) activity.videoList.get(position));
+                    i.putExtra("extra_video", activity.videoList.get(position));
                     activity.startActivity(i);
                 }
             });
@@ -243,10 +242,10 @@ public class VideoDetailActivity extends BaseActivity {
 
     class VideoItemHolder {
         public VideoItemHolder(View rootView) {
-            icon = (ImageView) rootView.findViewById(R.id.iv_icon);
-            title = (TextView) rootView.findViewById(R.id.tv_title);
-            selectBox = (RadioButton) rootView.findViewById(R.id.rb_select);
-            size = (TextView) rootView.findViewById(R.id.tv_size);
+            icon = rootView.findViewById(R.id.iv_icon);
+            title = rootView.findViewById(R.id.tv_title);
+            selectBox = rootView.findViewById(R.id.rb_select);
+            size = rootView.findViewById(R.id.tv_size);
         }
 
         ImageView icon;

@@ -147,13 +147,12 @@ public class VideoPlayActivity extends BaseActivity {
                         }
                     });
 
-        ThinDownloadManager downloadManager = new ThinDownloadManager();
-        downloadManager.add(request);
+        new ThinDownloadManager().add(request);
     }
 
     private void showProgressDialog() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.layout_dialog_progressbar, null);
-        progressInfo = (TextView) contentView.findViewById(R.id.tv_progress_info);
+        progressInfo = contentView.findViewById(R.id.tv_progress_info);
         progressInfo.setText("缓冲中");
         progressDialog = new AlertDialog.Builder(this).create();
         progressDialog.show();

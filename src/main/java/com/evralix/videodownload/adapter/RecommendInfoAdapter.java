@@ -70,8 +70,8 @@ public class RecommendInfoAdapter extends RecyclerView.Adapter<RecommendInfoAdap
 
         Holder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.iv_cover);
-            title = (TextView) itemView.findViewById(R.id.tv_title);
+            cover = itemView.findViewById(R.id.iv_cover);
+            title = itemView.findViewById(R.id.tv_title);
         }
     }
 }

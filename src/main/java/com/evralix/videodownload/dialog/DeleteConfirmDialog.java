@@ -20,7 +20,7 @@ public class DeleteConfirmDialog extends Dialog {
         super(activity);
         this.handler = handler;
         setContentView(R.layout.layout_dialog_delete_confirm);
-        tvMessage = (TextView) findViewById(R.id.tv_delete_message);
+        tvMessage = findViewById(R.id.tv_delete_message);
         findViewById(R.id.btn_delete_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

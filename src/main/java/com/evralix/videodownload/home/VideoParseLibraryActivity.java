@@ -37,6 +37,7 @@ import com.evralix.videodownload.api.SQLHelper;
 import com.evralix.videodownload.api.bean.VideoParseRecord;
 import com.evralix.videodownload.base.BaseActivity;
 import com.evralix.videodownload.base.GridDivider;
+import com.evralix.videodownload.utils.CommonUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,7 +100,7 @@ public class VideoParseLibraryActivity extends BaseActivity {
       Glide.with(context).load(Uri.fromFile(new File(record.getPath())))
           .into(holder.player.thumbImageView);
       
-      holder.date.setText(com.evralix.videodownload.utils.CommonUtils.formatChineseDate(record.getTimestamp()));
+      holder.date.setText(CommonUtils.formatChineseDate(record.getTimestamp()));
       holder.size.setText(Formatter.formatShortFileSize(context, record.getSize()));
       
       // The listener captures this binding's record, and a rebind replaces it, so the menu always

@@ -33,6 +33,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.qq.e.ads.nativ.ADSize;
@@ -361,13 +363,11 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
      * counts as no video.
      */
     private boolean shouldWatchVideo() {
-        boolean watchVideo;
         try {
             String adVideo = StatConfig.getCustomProperty("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":0.3}");
-            RateBean rateBean = CommonUtils.gson.fromJson(adVideo, new com.google.gson.reflect.TypeToken<RateBean>() {
+            RateBean rateBean = CommonUtils.gson.fromJson(adVideo, new TypeToken<RateBean>() {
             }.getType());
-            watchVideo = rateBean.isEnable() && Math.random() < rateBean.getRate();
-            if(watchVideo) {
+            if(rateBean.isEnable() && Math.random() < rateBean.getRate()) {
                 needWatchVideo = true;
                 return true;
             }
@@ -460,10 +460,9 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
             String bannerPlatform = StatConfig.getCustomProperty("ADW_HOME_BANNER",
                     "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
             ArrayList<WeightBean> weightBeans = CommonUtils.gson.fromJson(bannerPlatform,
-                    new com.google.gson.reflect.TypeToken<ArrayList<WeightBean>>() {
+                    new TypeToken<ArrayList<WeightBean>>() {
                     }.getType());
-            int index = CommonUtils.getWeightedRandom(weightBeans);
-            bannerAdPlatform = index;
+            bannerAdPlatform = CommonUtils.getWeightedRandom(weightBeans);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -662,7 +661,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
      * gives ".../DCIM/Fani/12345.mp4", so repeated saves do not overwrite each other.
      */
     public void saveVideo() {
-        com.evralix.videodownload.utils.CommonUtils.createAppDir();
+        CommonUtils.createAppDir();
         progressDialog = ProgressDialog.show(this, "提示", "正在保存视频", false, true);
         String videoPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/Fani/";
         String fileName = videoPath + System.currentTimeMillis() + ".mp4";
@@ -672,21 +671,21 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
                 .setPath(fileName)
                 .setListener(new FileDownloadListener() {
                     @Override
-                    protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     // download finished
                     @Override
-                    protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                    protected void completed(BaseDownloadTask task) {
                         final File file = new File(task.getTargetFilePath());
                         if (file.exists()) {//获取文件的Uri
                             Uri uri = Uri.fromFile(file);
@@ -708,14 +707,14 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
 
                     // download failed
                     @Override
-                    protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+                    protected void error(BaseDownloadTask task, Throwable e) {
                         // A failed download closes the dialog and says so. No record is written.
                         progressDialog.dismiss();
                         ToastUtils.showBottomToast("视频保存失败");
                     }
 
                     @Override
-                    protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
                 })
@@ -733,10 +732,9 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
             String adWeight = StatConfig.getCustomProperty("ADW_COPY_SAVE",
                     "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
             ArrayList<WeightBean> weightBeans = CommonUtils.gson.fromJson(adWeight,
-                    new com.google.gson.reflect.TypeToken<ArrayList<WeightBean>>() {
+                    new TypeToken<ArrayList<WeightBean>>() {
                     }.getType());
-            int index = CommonUtils.getWeightedRandom(weightBeans);
-            rewardAdPlatform = index;
+            rewardAdPlatform = CommonUtils.getWeightedRandom(weightBeans);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -37,6 +37,8 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.google.gson.reflect.TypeToken;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.qq.e.ads.nativ.ADSize;
@@ -189,7 +191,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             public void onLoadResource(WebView view, final String url) {
                 // Each loaded resource is probed on its own thread. videoUrl ends up holding
                 // whichever mp4 probe finishes last, not necessarily the last resource requested.
-                Thread thread = new Thread() {
+                new Thread() {
                     @Override
                     public void run() {
                         if (url != null) {
@@ -202,8 +204,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                             }
                         }
                     }
-                };
-                thread.start();
+                }.start();
             }
 
             @Override
@@ -295,7 +296,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                 .addHeader("User-Agent", "Mozilla/5.0 (Linux; U; Android 5.0; zh-cn; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1")
                 .setListener(new FileDownloadListener() {
             @Override
-            protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            protected void completed(BaseDownloadTask task) {
                 File file = new File(task.getTargetFilePath());
                 if (file.exists()) {
                     Uri uri = Uri.fromFile(file);
@@ -321,25 +322,25 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             }
 
             @Override
-            protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
+            protected void error(BaseDownloadTask task, Throwable e) {
                 progressDialog.dismiss();
                 ToastUtils.showBottomToast("视频保存失败");
             }
 
             @Override
-            protected void warn(com.liulishuo.filedownloader.BaseDownloadTask task) {
+            protected void warn(BaseDownloadTask task) {
             }
 
             @Override
-            protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
+            protected void pending(BaseDownloadTask task, int i, int i1) {
             }
 
             @Override
-            protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
+            protected void progress(BaseDownloadTask task, int i, int i1) {
             }
 
             @Override
-            protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int i, int i1) {
+            protected void paused(BaseDownloadTask task, int i, int i1) {
             }
         }).start();
     }
@@ -480,7 +481,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // be parsed, bannerAdType keeps its prior value, 1 at first, so the TT banner loads. A
             // key other than 1 or 2 loads no banner.
             String stringV = StatConfig.getCustomProperty("ADW_HOME_BANNER", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
-            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new com.google.gson.reflect.TypeToken<ArrayList<WeightBean>>(){}.getType());
+            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new TypeToken<ArrayList<WeightBean>>(){}.getType());
             bannerAdType = CommonUtils.getWeightedRandom(list);
         } catch (Exception e){
             e.printStackTrace();
@@ -610,10 +611,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     }
 
     private void loadGdtBanner(){
-        ADSize gdtAdSize;
-        gdtAdSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
-
-        gdtExpressAd = new NativeExpressAD(this, gdtAdSize, "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_POS_ID", new NativeExpressAD.NativeExpressADListener() {
+        gdtExpressAd = new NativeExpressAD(this, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), "YOUR_GDT_APP_ID", "YOUR_GDT_BANNER_POS_ID", new NativeExpressAD.NativeExpressADListener() {
             @Override
             public void onADLoaded(List<NativeExpressADView> list) {
                 Log.i(TAG, "GDT:onADLoaded");
@@ -686,7 +684,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // require a video. Any exception while parsing falls through and clears the
             // requirement.
             String stringV = StatConfig.getCustomProperty("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":0.3}");
-            RateBean rateBean = CommonUtils.gson.fromJson(stringV, new com.google.gson.reflect.TypeToken<RateBean>(){}.getType());
+            RateBean rateBean = CommonUtils.gson.fromJson(stringV, new TypeToken<RateBean>(){}.getType());
             if (rateBean.isEnable() && Math.random() < rateBean.getRate()){
                 watchVideoRequired = true;
                 return true;
@@ -703,7 +701,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // Same weighting as the banner. The defaults split 50/50, and a parse failure keeps
             // the previous copySaveAdType.
             String stringV = StatConfig.getCustomProperty("ADW_COPY_SAVE", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
-            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new com.google.gson.reflect.TypeToken<ArrayList<WeightBean>>(){}.getType());
+            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new TypeToken<ArrayList<WeightBean>>(){}.getType());
             copySaveAdType = CommonUtils.getWeightedRandom(list);
         } catch (Exception e){
             e.printStackTrace();

@@ -91,7 +91,7 @@ public class StatusBarUtils {
     public static void setLightStatusBar(Activity activity) {
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. This call replaces all visibility flags,
         // so LAYOUT_STABLE set by setTranslucentStatusBar is dropped.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.getWindow()
                     .getDecorView()
                     .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
