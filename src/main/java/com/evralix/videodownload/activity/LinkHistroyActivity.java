@@ -169,13 +169,13 @@ public class LinkHistroyActivity extends BaseActivity {
 			holder.checkBox.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					RadioButton r = (RadioButton) v;
+					RadioButton button = (RadioButton) v;
 					// A RadioButton cannot be unchecked by a click on its own, so the Boolean tag
 					// stores the state and setChecked forces it.
-					boolean b = (boolean) v.getTag();// 那些true要取反
-					r.setChecked(!b);
-					v.setTag(!b);
-					if(!b){
+					boolean selected = (boolean) v.getTag();// 那些true要取反
+					button.setChecked(!selected);
+					v.setTag(!selected);
+					if(!selected){
 						activity.selectedMap.put(position, true);
 					}else{
 						if(activity.selectedMap.get(position)!=null){

@@ -486,7 +486,7 @@ public class WatermarkActivity extends BaseActivity implements LinkDiscoveryWate
                 .build();
         adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 wmBanner.removeAllViews();
             }
 

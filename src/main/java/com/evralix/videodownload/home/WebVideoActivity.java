@@ -332,15 +332,15 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             }
 
             @Override
-            protected void pending(BaseDownloadTask task, int i, int i1) {
+            protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void progress(BaseDownloadTask task, int i, int i1) {
+            protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
 
             @Override
-            protected void paused(BaseDownloadTask task, int i, int i1) {
+            protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             }
         }).start();
     }
@@ -480,8 +480,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // The default weights of 5 and 5 give each network a 50% chance. If the config cannot
             // be parsed, bannerAdType keeps its prior value, 1 at first, so the TT banner loads. A
             // key other than 1 or 2 loads no banner.
-            String stringV = StatConfig.getCustomProperty("ADW_HOME_BANNER", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
-            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new TypeToken<ArrayList<WeightBean>>(){}.getType());
+            String bannerWeights = StatConfig.getCustomProperty("ADW_HOME_BANNER", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
+            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(bannerWeights, new TypeToken<ArrayList<WeightBean>>(){}.getType());
             bannerAdType = CommonUtils.getWeightedRandom(list);
         } catch (Exception e){
             e.printStackTrace();
@@ -508,7 +508,7 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
                 .build();
         adNative.loadNativeExpressAd(adSlot,new TTAdNative.NativeExpressAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 webVideoBanner.removeAllViews();
             }
             @Override
@@ -529,18 +529,18 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
     private void setupExpressAd(TTNativeExpressAd expressAd){
         expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
             }
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
             }
 
             @Override
-            public void onRenderFail(View view, String s, int i) {
+            public void onRenderFail(View view, String msg, int code) {
                 Log.e("ExpressView","render fail:" + (System.currentTimeMillis() - expressLoadStartTime));
             }
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 // Clears any earlier banner so only one ad view sits in the container.
                 webVideoBanner.removeAllViews();
                 webVideoBanner.addView(view);
@@ -559,23 +559,23 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             public void onIdle() {
             }
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                 // Only the first progress report flips the flag; later reports leave it set.
                 if (!appDownloadActive) {
                     appDownloadActive = true;
                 }
             }
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
             }
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
             }
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long totalBytes, String fileName, String appName) {
             }
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
             }
         });
     }
@@ -683,8 +683,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
             // With the default config, enable is true and rate is 0.3, so about 30% of rolls
             // require a video. Any exception while parsing falls through and clears the
             // requirement.
-            String stringV = StatConfig.getCustomProperty("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":0.3}");
-            RateBean rateBean = CommonUtils.gson.fromJson(stringV, new TypeToken<RateBean>(){}.getType());
+            String watchVideoRate = StatConfig.getCustomProperty("ADR_NEED_WATCH_VIDEO", "{\"enable\":true, \"rate\":0.3}");
+            RateBean rateBean = CommonUtils.gson.fromJson(watchVideoRate, new TypeToken<RateBean>(){}.getType());
             if (rateBean.isEnable() && Math.random() < rateBean.getRate()){
                 watchVideoRequired = true;
                 return true;
@@ -700,8 +700,8 @@ public class WebVideoActivity extends BaseActivity implements LinkDiscoveryWebVi
         try {
             // Same weighting as the banner. The defaults split 50/50, and a parse failure keeps
             // the previous copySaveAdType.
-            String stringV = StatConfig.getCustomProperty("ADW_COPY_SAVE", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
-            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(stringV, new TypeToken<ArrayList<WeightBean>>(){}.getType());
+            String adWeights = StatConfig.getCustomProperty("ADW_COPY_SAVE", "[{\"key\":1,\"weight\":5},{\"key\":2,\"weight\":5}]");
+            ArrayList<WeightBean> list = CommonUtils.gson.fromJson(adWeights, new TypeToken<ArrayList<WeightBean>>(){}.getType());
             copySaveAdType = CommonUtils.getWeightedRandom(list);
         } catch (Exception e){
             e.printStackTrace();

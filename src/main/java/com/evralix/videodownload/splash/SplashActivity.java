@@ -238,7 +238,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onADLoaded(long l) {
+                    public void onADLoaded(long expireTimestamp) {
                     }
 
                 }, 0);
@@ -281,7 +281,7 @@ public class SplashActivity extends BaseActivity {
                         Log.d(TAG, "onAdClicked");
                     }
 
-                    @Override public void onAdShow(View view, int i) {
+                    @Override public void onAdShow(View view, int type) {
                         TCAgent.onEvent(SplashActivity.this, "TT_SPLASH_PRESENT");
                         StatService.trackCustomEvent(SplashActivity.this, "TT_SPLASH_PRESENT");
                         // The tt splash view brings its own skip control, so the gdt skip label is
